@@ -1,0 +1,19 @@
+package com.torvoto.rxgooglemap
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Polyline
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+/**
+ * Emits each clicked polyline; the map's polyline click listener is installed on subscription.
+ */
+class PolylineFunc : Function<GoogleMap, Observable<Polyline>> {
+    override fun apply(t: GoogleMap): Observable<Polyline> {
+        return Observable.create { e ->
+            t.setOnPolylineClickListener { polyline ->
+                e.onNext(polyline)
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package lv.caldevan.alerts
+
+import android.util.Log
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import lv.caldevan.core.singletons.SingletonHolder
+import lv.caldevan.extensions.monitorExecutionOn
+import org.threeten.bp.LocalDate
+
+class PastAlertsRepository(
+    val webservice: PastAlertsApiService
+) {
+    companion object : SingletonHolder<PastAlertsRepository, PastAlertsApiService>(::PastAlertsRepository)
+
+    private val TAG = PastAlertsRepository::class.java.simpleName
+
+    private val isExecuting = BehaviorSubject.createDefault<Boolean>(false)
+
+    fun isExecuting(): BehaviorSubject<Boolean> = isExecuting
+
+    /**
+     * Any failure is logged and turned into an empty list, so subscribers never receive an error.
+     */
+    fun getSentAlerts(from: LocalDate, to: LocalDate): Single<List<SentAlertDTO>> =
+        webservice
+            .getSentAlerts(
+                minDate = from.toQueryString(),
+                maxDate = to.toQueryString(),
+                apiKey = null
+            )
+            .subscribeOn(Schedulers.io())
+            .monitorExecutionOn(isExecuting)
+            .doOnError {
+                Log.e(TAG, "error getting previously sent alerts", it)
+            }
+            .onErrorReturn {
+                // Callers cannot tell a failed request from a period with no alerts.
+                emptyList()
+            }
+}

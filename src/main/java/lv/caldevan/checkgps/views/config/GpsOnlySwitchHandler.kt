@@ -1,0 +1,19 @@
+package lv.caldevan.checkgps.views.config
+
+import com.google.android.material.switchmaterial.SwitchMaterial
+import lv.caldevan.checkgps.views.R
+
+/**
+ * Shows the given state on the switch, then forwards later user toggles to the view model.
+ */
+internal class GpsOnlySwitchHandler(private val fragment: DeviceConfigFragment) : (Boolean) -> Unit {
+    override fun invoke(isChecked: Boolean){
+        // The state is set before the listener is attached, so this assignment does not echo back
+        // into the view model.
+        fragment.requireView().findViewById<SwitchMaterial>(R.id.config_only_gps).isChecked = isChecked
+        fragment.requireView().findViewById<SwitchMaterial>(R.id.config_only_gps)
+            .setOnCheckedChangeListener { _, checked ->
+                fragment.viewModel.setIsGPSOnly(checked)
+            }
+    }
+}

@@ -1,0 +1,12 @@
+package lv.caldevan.checkgps.views.config
+
+import android.content.DialogInterface
+
+internal object TurnOffDismissListener : DialogInterface.OnClickListener {
+    /**
+     * Only closes the dialog; the button index is ignored.
+     */
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

@@ -1,0 +1,8 @@
+package lv.caldevan.networking.dto
+
+/**
+ * Error entries carry only a string code.
+ */
+data class ErrorDTO(
+    val code: String
+)

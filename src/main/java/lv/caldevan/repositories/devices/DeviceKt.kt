@@ -1,0 +1,107 @@
+package lv.caldevan.repositories.devices
+
+import android.util.Log
+
+import lv.caldevan.core.cgps.toBatteryLevel
+import lv.caldevan.database.entities.DeviceEntity
+import lv.caldevan.networking.dto.PositionDTO
+
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
+
+fun DeviceEntity.toDevice(): Device = Device(
+        id = id,
+        checkGps = isCheckGps,
+        on = isOn,
+        regNo = regNo,
+        name = name,
+        lastUpdate = lastUpdate,
+        position = toPosition(),
+        sleepTimeRequested = sleepTimeRequested,
+        sleepTimeCurrent = sleepTimeCurrent,
+        battery = batteryLevel,
+        temperature = temperature,
+        voltage = voltage,
+        removed = isRemoved
+)
+
+fun Device.toEntity(): DeviceEntity = DeviceEntity(
+        id = id,
+        checkGps = isCheckGps,
+        on = isOn,
+        regNo = regNo,
+        name = name,
+        lastUpdate = lastUpdate,
+        sleepTimeCurrent = sleepTimeCurrent,
+        sleepTimeRequested = sleepTimeRequested,
+        batteryLevel = battery,
+        temperature = temperature,
+        voltage = voltage,
+        positionTime = position?.time,
+        positionSource = position?.sensorType,
+        positionLat = position?.lat,
+        positionLng = position?.lng,
+        positionRadius = position?.radius,
+        removed = isRemoved
+)
+
+fun PositionDTO.toDevice(): Device {
+    // A position without a vcar_id id cannot become a Device, so it fails the whole conversion.
+    val id = this.vcar_id?.id ?: throw InvalidDataException()
+    val checkGps = this.check_gps_data != null
+    // The device counts as on only when the button config is exactly the string "1"; null
+    // check_gps_data means off.
+    val on = this.check_gps_data?.current_button_config == "1"
+
+    val dto = this
+
+    // Both regNo and extended_car_info are required here; a missing one throws
+    // NullPointerException, not InvalidDataException.
+    val carRegNo = dto.extended_car_info!!.carRegNo!!
+    val carDisplayName = dto.extended_car_info?.carUserName ?: dto.extended_car_info!!.carRegNo!!
+
+    // last_update is given in epoch seconds
+    val lastUpdate = dto.check_gps_data?.last_update
+            ?.toLong()
+            ?.let { LocalDateTime.ofInstant(Instant.ofEpochMilli(it * 1000), ZoneId.systemDefault()) }
+
+    val sleepTimeRequested = dto.check_gps_data?.user_sleep_time?.toInt()
+    val sleepTimeCurrent = dto.check_gps_data?.current_sleep_time?.toInt()
+
+    val battery = dto.check_gps_data?.battery_level?.toBatteryLevel()
+
+    val temperature = dto.check_gps_data?.temperature?.toDouble()
+
+    // Voltage from check_gps_data wins; external_voltage is used only when that value is absent.
+    val voltage = dto.check_gps_data?.voltage?.toDouble()
+            ?: dto.external_voltage?.voltage?.toDouble()
+
+    // A bad position must not drop the device, so any failure here is logged and the device keeps
+    // a null position.
+    val position = try {
+        toPosition()
+    } catch (e: Throwable) {
+        Log.w("device parser", "error parsing device position", e)
+        null
+    }
+
+    // Any value but "1", including null, leaves the device not removed.
+    val removed = this.device_removed == "1"
+
+    return Device(
+            id = id,
+            checkGps = checkGps,
+            on = on,
+            regNo = carRegNo,
+            name = carDisplayName,
+            lastUpdate = lastUpdate,
+            position = position,
+            sleepTimeRequested = sleepTimeRequested,
+            sleepTimeCurrent = sleepTimeCurrent,
+            battery = battery,
+            temperature = temperature,
+            voltage = voltage,
+            removed = removed
+    )
+}

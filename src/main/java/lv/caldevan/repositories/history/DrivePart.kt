@@ -1,0 +1,12 @@
+package lv.caldevan.repositories.history
+
+import org.threeten.bp.OffsetDateTime
+
+/**
+ * A driving span of the route, given by its start and end and the distance covered.
+ */
+internal data class DrivePart(
+    val start: OffsetDateTime,
+    val end: OffsetDateTime,
+    val distance: Double
+) : IRoutePart

@@ -1,0 +1,8 @@
+package lv.caldevan.usermessaging
+
+/**
+ * Both types are shown the same way, as a short toast.
+ */
+enum class UserMessageType {
+    NORMAL, ERROR
+}
