@@ -14,6 +14,6 @@ interface PastAlertsApiService {
     fun getSentAlerts(
         @Query("date_from") from: String,
         @Query("date_to") to: String,
-        @Query("vcar_ids") vcars: String,
+        @Query("vcar_ids") vcars: String?,
     ): Single<List<SentAlertDTO>>
 }

@@ -25,9 +25,9 @@ class PastAlertsRepository(
     fun getSentAlerts(from: LocalDate, to: LocalDate): Single<List<SentAlertDTO>> =
         webservice
             .getSentAlerts(
-                minDate = from.toQueryString(),
-                maxDate = to.toQueryString(),
-                apiKey = null
+                from = from.toQueryString(),
+                to = to.toQueryString(),
+                vcars = null
             )
             .subscribeOn(Schedulers.io())
             .monitorExecutionOn(isExecuting)

@@ -7,17 +7,17 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import lv.caldevan.core.singletons.SingletonHolder
 import lv.caldevan.database.entities.AlarmConfigDao
-import lv.caldevan.database.entities.CGpsAlarmConfig
-import lv.caldevan.database.entities.CGpsDevice
-import lv.caldevan.database.entities.CGpsDeviceConfig
+import lv.caldevan.database.entities.AlarmConfigEntity
 import lv.caldevan.database.entities.DeviceConfigDao
+import lv.caldevan.database.entities.DeviceConfigEntity
 import lv.caldevan.database.entities.DeviceDao
+import lv.caldevan.database.entities.DeviceEntity
 
 @Database(
     entities = [
-        CGpsDevice::class,
-        CGpsDeviceConfig::class,
-        CGpsAlarmConfig::class
+        DeviceEntity::class,
+        DeviceConfigEntity::class,
+        AlarmConfigEntity::class
     ], version = 3, exportSchema = false
 )
 @TypeConverters(

@@ -9,5 +9,5 @@ import androidx.lifecycle.ViewModelProvider
  * ClassCastException where the result is used.
  */
 class AndroidBaseViewModelFactory<T>(val creator: () -> T, application: Application) : ViewModelProvider.AndroidViewModelFactory(application) {
-    override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM = creator() as VM
+    override fun <VM : ViewModel> create(modelClass: Class<VM>): VM = creator() as VM
 }

@@ -8,5 +8,5 @@ import androidx.lifecycle.ViewModelProvider
  * to VM.
  */
 class BaseViewModelFactory<T>(val creator: () -> T) : ViewModelProvider.Factory {
-    override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM = creator() as VM
+    override fun <VM : ViewModel> create(modelClass: Class<VM>): VM = creator() as VM
 }

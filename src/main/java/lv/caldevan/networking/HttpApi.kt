@@ -3,6 +3,7 @@ package lv.caldevan.networking
 import android.content.Context
 import android.util.Log
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
 import com.google.firebase.iid.FirebaseInstanceId
@@ -137,6 +138,11 @@ class HttpApi private constructor(applicationContext: Context) {
     val subdomain = "www"
     val host = "fleetportal.example"
     val suffix = "client_www"
+
+    /**
+     * The portal's address; the system property "checkgps.portal" points the app at another one.
+     */
+    private val portal = System.getProperty("checkgps.portal") ?: "https://$subdomain.$host"
 
     val gson by lazy { GsonBuilder().create()!! }
 
@@ -295,14 +301,14 @@ class HttpApi private constructor(applicationContext: Context) {
 
     protected fun <ApiInterface> createService(serviceClass: Class<ApiInterface>, apiEndpointUrl: String = suffix): ApiInterface =
             retrofitBuilder
-                    .baseUrl("https://$subdomain.$host" + "/" + apiEndpointUrl + "/")
+                    .baseUrl(portal + "/" + apiEndpointUrl + "/")
                     .client(httpClient)
                     .build()
                     .create(serviceClass)
 
     protected fun <ApiInterface> createReauthService(serviceClass: Class<ApiInterface>, apiEndpointUrl: String = suffix): ApiInterface =
             retrofitReauthBuilder
-                    .baseUrl("https://$subdomain.$host" + "/" + apiEndpointUrl + "/")
+                    .baseUrl(portal + "/" + apiEndpointUrl + "/")
                     .client(httpClient)
                     .build()
                     .create(serviceClass)

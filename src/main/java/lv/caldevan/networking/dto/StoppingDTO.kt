@@ -13,10 +13,13 @@ import org.simpleframework.xml.Text
 data class StoppingDTO @JvmOverloads constructor(
     @field:Path("begin_time")
     @field:Text(required = true)
+    @param:Path("begin_time") @param:Text(required = true)
     val beginTime: String? = null,
     @field:Path("end_time")
     @field:Text(required = true)
+    @param:Path("end_time") @param:Text(required = true)
     val endTime: String? = null,
     @field:ElementList(inline = true, entry = "point", required = false)
+    @param:ElementList(inline = true, entry = "point", required = false)
     val points: List<StoppingPointDTO>? = null
 )

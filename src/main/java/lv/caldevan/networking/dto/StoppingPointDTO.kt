@@ -11,7 +11,9 @@ import org.simpleframework.xml.Text
 @Root(name = "point", strict = false)
 data class StoppingPointDTO @JvmOverloads constructor(
     @field:Text(required = true)
+    @param:Text(required = true)
     val value: String? = null,
     @field:Attribute(name = "format", required = true)
+    @param:Attribute(name = "format", required = true)
     val format: String? = null
 )

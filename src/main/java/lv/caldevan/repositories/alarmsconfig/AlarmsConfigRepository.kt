@@ -23,10 +23,10 @@ class AlarmsConfigRepository private constructor(database: LocalDatabase, webser
      * stored alarm. Errors are logged and then swallowed, so callers chaining this never fail
      * because of a reload.
      */
-    fun reloadAll(): Completable = service.alarms
+    fun reloadAll(): Completable = service.getAlarms()
         .subscribeOn(Schedulers.io())
-        .map { it.map { toAlarmConfig(it) } }
-        .map { it.map { toEntity(it) } }
+        .map { it.map { it.toAlarmConfig() } }
+        .map { it.map { it.toEntity() } }
         .doOnSuccess { alarmConfigDao.deleteAllAndInsertAll(*it.toTypedArray()) }
         .ignoreElement()
         .trackLoadingState("alarmsConfig.reloadAll")
@@ -43,7 +43,7 @@ class AlarmsConfigRepository private constructor(database: LocalDatabase, webser
         return alarmConfigDao.loadAll()
                 .subscribeOn(Schedulers.io())
                 .map { it.filter { it.regNumbers.contains(regNo)}}
-                .map { it.map { toAlarmConfig(it) } }
+                .map { it.map { it.toAlarmConfig() } }
                 .toObservable()
     }
 
@@ -56,7 +56,7 @@ class AlarmsConfigRepository private constructor(database: LocalDatabase, webser
 
         return alarmConfigDao.load(id)
                 .subscribeOn(Schedulers.io())
-                .map { toAlarmConfig(it) }
+                .map { it.toAlarmConfig() }
                 .toObservable()
     }
 

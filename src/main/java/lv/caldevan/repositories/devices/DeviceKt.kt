@@ -12,8 +12,8 @@ import org.threeten.bp.ZoneId
 
 fun DeviceEntity.toDevice(): Device = Device(
         id = id,
-        checkGps = isCheckGps,
-        on = isOn,
+        isCheckGps = isCheckGps,
+        isOn = isOn,
         regNo = regNo,
         name = name,
         lastUpdate = lastUpdate,
@@ -23,13 +23,13 @@ fun DeviceEntity.toDevice(): Device = Device(
         battery = batteryLevel,
         temperature = temperature,
         voltage = voltage,
-        removed = isRemoved
+        isRemoved = isRemoved
 )
 
 fun Device.toEntity(): DeviceEntity = DeviceEntity(
         id = id,
-        checkGps = isCheckGps,
-        on = isOn,
+        isCheckGps = isCheckGps,
+        isOn = isOn,
         regNo = regNo,
         name = name,
         lastUpdate = lastUpdate,
@@ -38,12 +38,12 @@ fun Device.toEntity(): DeviceEntity = DeviceEntity(
         batteryLevel = battery,
         temperature = temperature,
         voltage = voltage,
-        positionTime = position?.time,
-        positionSource = position?.sensorType,
-        positionLat = position?.lat,
-        positionLng = position?.lng,
-        positionRadius = position?.radius,
-        removed = isRemoved
+        posTime = position?.time,
+        posSensorType = position?.sensorType,
+        posLat = position?.lat,
+        posLng = position?.lng,
+        posRadius = position?.radius,
+        isRemoved = isRemoved
 )
 
 fun PositionDTO.toDevice(): Device {
@@ -91,8 +91,8 @@ fun PositionDTO.toDevice(): Device {
 
     return Device(
             id = id,
-            checkGps = checkGps,
-            on = on,
+            isCheckGps = checkGps,
+            isOn = on,
             regNo = carRegNo,
             name = carDisplayName,
             lastUpdate = lastUpdate,
@@ -102,6 +102,6 @@ fun PositionDTO.toDevice(): Device {
             battery = battery,
             temperature = temperature,
             voltage = voltage,
-            removed = removed
+            isRemoved = removed
     )
 }

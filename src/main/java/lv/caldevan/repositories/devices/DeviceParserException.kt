@@ -3,4 +3,4 @@ package lv.caldevan.repositories.devices
 /**
  * Carries no message or cause.
  */
-class DeviceParserException : Exception()
+open class DeviceParserException : Exception()

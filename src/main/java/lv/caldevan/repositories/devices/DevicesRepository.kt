@@ -34,9 +34,9 @@ class DevicesRepository private constructor(db: LocalDatabase, webservice: HttpA
             .map {
                 // A missing positions list is treated as no devices, so the local table is then
                 // emptied rather than kept.
-                it.positions?.mapNotNull { positionDto -> toDevice(positionDto) } ?: emptyList()
+                it.positions?.mapNotNull { positionDto -> positionDto.toDevice() } ?: emptyList()
             }
-            .doOnSuccess { deviceDao.deleteAllAndInsertAll(*it.map { x -> toEntity(x) }.toTypedArray()) }
+            .doOnSuccess { deviceDao.deleteAllAndInsertAll(*it.map { x -> x.toEntity() }.toTypedArray()) }
             .ignoreElement()
             .trackLoadingState("devices.reloadAll")
             .logErrors(TAG, "failed getting devices")
@@ -47,17 +47,17 @@ class DevicesRepository private constructor(db: LocalDatabase, webservice: HttpA
         // Each call starts a background refresh and returns the local table at once; refresh
         // failures are logged and swallowed, so the caller only ever sees the stored rows.
         reloadAll().safeSubscribeLogError().addTo(disposables)
-        return deviceDao.loadAll().subscribeOn(Schedulers.io()).map { it.map { x -> toDevice(x) } }.toObservable()
+        return deviceDao.loadAll().subscribeOn(Schedulers.io()).map { it.map { x -> x.toDevice() } }.toObservable()
     }
 
     fun get(deviceId: Int): Observable<Device> {
         reloadAll().safeSubscribeLogError().addTo(disposables)
-        return deviceDao.load(deviceId).subscribeOn(Schedulers.io()).map { toDevice(it) }.toObservable()
+        return deviceDao.load(deviceId).subscribeOn(Schedulers.io()).map { it.toDevice() }.toObservable()
     }
 
     fun get(deviceRegNo: String): Observable<Device> {
         reloadAll().safeSubscribeLogError().addTo(disposables)
-        return deviceDao.load(deviceRegNo).subscribeOn(Schedulers.io()).map { toDevice(it) }.toObservable()
+        return deviceDao.load(deviceRegNo).subscribeOn(Schedulers.io()).map { it.toDevice() }.toObservable()
     }
 
     /**
@@ -67,8 +67,8 @@ class DevicesRepository private constructor(db: LocalDatabase, webservice: HttpA
     fun reloadDeviceConfig(device: Device, consumeError: Boolean = true): Completable {
         return cgpsService.getConfig(device.regNo)
             .subscribeOn(Schedulers.io())
-            .map { toDeviceConfig(it, device.id) }
-            .doOnSuccess { deviceConfigDao.insert(toEntity(it)) }
+            .map { it.toDeviceConfig(device.id) }
+            .doOnSuccess { deviceConfigDao.insert(it.toEntity()) }
             .ignoreElement()
             .trackLoadingState("device.getConfig")
             .logErrors(TAG, "failed getting device config")
@@ -80,7 +80,7 @@ class DevicesRepository private constructor(db: LocalDatabase, webservice: HttpA
      */
     fun getConfig(device: Device): Observable<DeviceConfig> {
         reloadDeviceConfig(device).safeSubscribeLogError().addTo(disposables)
-        return deviceConfigDao.load(device.id).subscribeOn(Schedulers.io()).map { toDeviceConfig(it) }.toObservable()
+        return deviceConfigDao.load(device.id).subscribeOn(Schedulers.io()).map { it.toDeviceConfig() }.toObservable()
     }
 
     fun saveConfig(vcarId: Int, name: String, config: DeviceConfig): Completable {

@@ -5,7 +5,7 @@ import org.threeten.bp.OffsetDateTime
 /**
  * A span of the route with no data, given by its start and end and the distance covered.
  */
-internal data class DataLossPart(
+data class DataLossPart(
         val start: OffsetDateTime,
         val end: OffsetDateTime,
         val distance: Double

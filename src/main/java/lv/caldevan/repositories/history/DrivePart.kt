@@ -5,7 +5,7 @@ import org.threeten.bp.OffsetDateTime
 /**
  * A driving span of the route, given by its start and end and the distance covered.
  */
-internal data class DrivePart(
+data class DrivePart(
     val start: OffsetDateTime,
     val end: OffsetDateTime,
     val distance: Double

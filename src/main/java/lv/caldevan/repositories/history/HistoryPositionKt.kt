@@ -20,10 +20,10 @@ fun HistoryPositionDTO.toPosition(): HistoryPosition? {
 
     return HistoryPosition(
             lat, lon,
-            date = LocalDateTime.from(historyParseTimeFormat.parse(date)),
-            sensorType = sensorType,
+            time = LocalDateTime.from(historyParseTimeFormat.parse(date)),
+            type = sensorType,
             radius = radius?.toIntOrNull() ?: 0,
-            batteryLevel = battery_level?.toBatteryLevel(),
+            battery = battery_level?.toBatteryLevel(),
             temperature = temperature?.toFloatOrNull(),
             voltage = voltage?.toFloatOrNull(),
             speed = speed?.toFloatOrNull(),

@@ -29,7 +29,7 @@ class HistoryRepository  private constructor(
         /**
          * Resolved lazily, so the service is only requested from the webservice on the first call.
          */
-        private val devicesService: CarsService by lazy { webservice.getCarsService() }
+        private val devicesService: CarsService by lazy { webservice.carsService }
 
         fun getHistory(regNo: String, from: LocalDate, to: LocalDate): Single<List<HistoryPositionGroup>> {
 

@@ -118,7 +118,7 @@ class UserRepository private constructor(
      */
     fun storeFcmToken(newToken: String): Completable {
         Log.d(TAG, "fcm token: $newToken")
-        return webservice.fcmService.storeToken(newToken, prefs.uuid, webservice.getFcmApp())
+        return webservice.fcmService.storeToken(newToken, prefs.uuid, webservice.fcmApp)
             .doOnSubscribe {
                 Log.d(TAG, "Background sending FCM token to server. UUID:${prefs.uuid}")
             }
