@@ -38,7 +38,8 @@ def stage_sources():
 def unjar(jar, dest):
     with zipfile.ZipFile(jar) as z:
         for entry in z.namelist():
-            if not entry.startswith('META-INF/') and not entry.endswith('/'):
+            # Kotlin finds top-level functions through the .kotlin_module files
+            if (not entry.startswith('META-INF/') or entry.endswith('.kotlin_module')) and not entry.endswith('/'):
                 z.extract(entry, dest)
 
 

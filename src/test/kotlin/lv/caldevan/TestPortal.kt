@@ -1,5 +1,8 @@
 package lv.caldevan
 
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import portal.PortalStandIn
 
 /**
@@ -9,5 +12,16 @@ import portal.PortalStandIn
 object TestPortal {
     val portal: PortalStandIn by lazy {
         PortalStandIn().start().also { System.setProperty("checkgps.portal", it.url) }
+    }
+
+    /** Runs the main looper while the app's background work goes on, until condition holds or 20 s pass. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        assertTrue("condition not met in time", condition())
     }
 }

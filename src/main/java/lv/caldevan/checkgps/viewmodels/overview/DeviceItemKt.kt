@@ -6,7 +6,7 @@ fun Device.toDeviceItem(): DeviceItem {
     return DeviceItem(
         id = id,
         name = name,
-        status = getStatus(this),
+        status = getStatus(),
         lastData = position?.time,
         battery = battery
     )

@@ -12,7 +12,7 @@ fun Device.toDeviceMarkerData(): DeviceMarkerData? {
             title = name,
             lat = it.lat,
             lng = it.lng,
-            status = getStatus(this)
+            status = getStatus()
         )
     }
 }

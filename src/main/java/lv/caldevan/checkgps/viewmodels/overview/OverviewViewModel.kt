@@ -35,7 +35,7 @@ class OverviewViewModel(application: Application, preselectedRegNo: String?) : A
 
     val mapType: BehaviorSubject<Int> = BehaviorSubject.createDefault(prefs.mapType ?: GoogleMap.MAP_TYPE_NORMAL)
 
-    private val devices: Observable<List<Device>> = repo.all.replayingShare()
+    private val devices: Observable<List<Device>> = repo.getAll().replayingShare()
 
     /**
      * Devices without a position are dropped, and an empty result is filtered out because

@@ -94,8 +94,8 @@ class DevicesListAdapter(
 
         fun getIconBitmap(status: DeviceStatus) : Bitmap {
             val resources = itemView.resources
-            val bgColor = ResourcesCompat.getColor(resources, getStatusColorId(status), null)
-            val iconResource = getStatusDrawableId(status)
+            val bgColor = ResourcesCompat.getColor(resources, status.getStatusColorId(), null)
+            val iconResource = status.getStatusDrawableId()
 
             // The tinted circle is the background. The !! throws if the drawable cannot be loaded
             // as a vector.

@@ -28,7 +28,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -462,8 +462,8 @@ class OverviewFragment : BaseFragment() {
     // Builds the marker: a pin tinted by status with a white circle holding the status icon, plus the device title
     private fun generateIcon(device: DeviceMarkerData, context: Context): BitmapDescriptor {
         // The same status color tints both the pin and the icon inside the circle.
-        val markerColor = ResourcesCompat.getColor(resources, getStatusColorId(device.status), null)
-        val vectorDrawableId = getStatusDrawableId(device.status)
+        val markerColor = ResourcesCompat.getColor(resources, device.status.getStatusColorId(), null)
+        val vectorDrawableId = device.status.getStatusDrawableId()
 
         val vdtLabelColor = Paint().apply {
             color = markerColor

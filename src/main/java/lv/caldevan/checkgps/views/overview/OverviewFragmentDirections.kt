@@ -13,14 +13,13 @@ public class OverviewFragmentDirections private constructor() {
   private data class ActionHistory(
     public val regNo: String
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_history
+    public override fun getActionId(): Int = R.id.action_history
 
     /**
      * A new Bundle is built on each read of arguments. Its key names must match the argument names
      * in the navigation graph.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val __result = Bundle()
         // regNo is non-null here. The destination reads it under the key "regNo".
         __result.putString("regNo", this.regNo)
@@ -31,10 +30,9 @@ public class OverviewFragmentDirections private constructor() {
   private data class ActionDeviceConfig(
     public val deviceId: Int
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_device_config
+    public override fun getActionId(): Int = R.id.action_device_config
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val __result = Bundle()
         // deviceId is stored as an Int under "deviceId". The destination must declare it with the
         // integer type.
@@ -46,10 +44,9 @@ public class OverviewFragmentDirections private constructor() {
   private data class ActionAlarmConfigsList(
     public val regNo: String
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_alarm_configs_list
+    public override fun getActionId(): Int = R.id.action_alarm_configs_list
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val __result = Bundle()
         __result.putString("regNo", this.regNo)
         return __result
@@ -59,10 +56,9 @@ public class OverviewFragmentDirections private constructor() {
   private data class ActionAdvancedHistory(
     public val regNo: String
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_advanced_history
+    public override fun getActionId(): Int = R.id.action_advanced_history
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val __result = Bundle()
         __result.putString("regNo", this.regNo)
         return __result
@@ -72,10 +68,9 @@ public class OverviewFragmentDirections private constructor() {
   private data class ActionBasicDeviceConfig(
     public val deviceId: Int
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_basic_device_config
+    public override fun getActionId(): Int = R.id.action_basic_device_config
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val __result = Bundle()
         __result.putInt("deviceId", this.deviceId)
         return __result

@@ -1,0 +1,6 @@
+package com.torvoto.rxgooglemap.events
+
+/**
+ * Base of the indoor building events.
+ */
+open class IndoorBuildingEvent
