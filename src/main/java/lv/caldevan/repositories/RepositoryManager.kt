@@ -14,6 +14,7 @@ import lv.caldevan.core.prefs.Prefs
 import lv.caldevan.core.singletons.SingletonHolder
 import lv.caldevan.database.LocalDatabase
 import lv.caldevan.extensions.safeSubscribeLogError
+import lv.caldevan.extensions.safeLet
 import lv.caldevan.networking.HttpApi
 import lv.caldevan.networking.StoredCredentials
 import lv.caldevan.repositories.alarmsconfig.AlarmsConfigRepository
@@ -28,7 +29,15 @@ class RepositoryManager private constructor(applicationContext: Context) {
 
     private val db: LocalDatabase by lazy { LocalDatabase.getInstance(applicationContext) }
 
-    private val webservice: HttpApi by lazy { HttpApi.getInstance(applicationContext) }
+    /**
+     * The credentials that the last login stored are handed back at start, so an expired session
+     * can log in again.
+     */
+    private val webservice: HttpApi by lazy {
+        HttpApi.getInstance(applicationContext).apply {
+            safeLet(prefs.lastUsername, prefs.lastPassword) { user, password -> setUserCredentials(user, password) }
+        }
+    }
 
     private val prefs by lazy { Prefs.getInstance(applicationContext) }
 

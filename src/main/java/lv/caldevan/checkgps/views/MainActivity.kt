@@ -4,10 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
+import lv.caldevan.checkgps.viewmodels.UserViewModel
+import lv.caldevan.checkgps.views.init.InitActivity
 import lv.caldevan.extensions.safeSubscribeLogError
-import lv.caldevan.repositories.RepositoryManager
+import lv.caldevan.networking.HttpApi
 import lv.caldevan.usermessaging.UserMessagesActivity
 
 /**
@@ -20,6 +24,8 @@ class MainActivity : UserMessagesActivity() {
             Intent(context, MainActivity::class.java).putExtra("targeted_reg_no", regNo)
     }
 
+    private val userViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -27,9 +33,24 @@ class MainActivity : UserMessagesActivity() {
             .navController.setGraph(R.xml.nav_main, intent.extras)
         setupHttpIssuesIndicator(findViewById<CoordinatorLayout>(R.id.main_coordinator))
         setupUserMessages()
+
+        // Stored credentials that the portal rejects need a manual login.
+        HttpApi.getInstance(this).isManualLoginRequired()
+            .observeOn(AndroidSchedulers.mainThread())
+            .safeSubscribeLogError { if (!isFinishing) logout() }
+            .addTo(disposables)
     }
 
+    /**
+     * Clears the user's data, then goes back to the launcher screen, which asks for a login.
+     */
     fun logout() {
-        RepositoryManager.getInstance(this).logout().safeSubscribeLogError().addTo(disposables)
+        userViewModel.logout()
+            .observeOn(AndroidSchedulers.mainThread())
+            .safeSubscribeLogError {
+                startActivity(Intent(this, InitActivity::class.java))
+                finish()
+            }
+            .addTo(disposables)
     }
 }

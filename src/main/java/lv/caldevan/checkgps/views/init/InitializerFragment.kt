@@ -55,7 +55,7 @@ class InitializerFragment : BaseFragment() {
      * throws if a message resolves to null, which ends this stream.
      */
     private val userMessages: Observable<String> by lazy {
-        UserMessaging.all
+        UserMessaging.getAll()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.getString(requireContext())!! }
                 .startWith(requireContext().getString(R.string.common_empty_string))
