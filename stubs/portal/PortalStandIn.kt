@@ -22,7 +22,8 @@ import java.util.UUID
 class PortalStandIn(dataFile: File = File("stubs/portal/portal.json")) {
     private val gson = GsonBuilder().serializeNulls().create()
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
-    private val now = Instant.now().epochSecond
+    /** The moment that the data file's "minutes before now" count from, in epoch seconds. */
+    val now = Instant.now().epochSecond
     private val zone = ZoneId.systemDefault()
     private val sessions = mutableMapOf<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -46,13 +46,13 @@ class HistoryViewModel(application: Application, regNo: String) : AndroidViewMod
         .map { it.sortedBy { it.groupNumber } }
         .map {
             // Groups with no best position are left out, so there can be fewer items than groups.
-            it.mapNotNull { it.bestPosition?.toHistoryItem(it.groupNumber) }
+            it.mapNotNull { it.getBestPosition()?.toHistoryItem(it.groupNumber) }
         }
         .replayingShare()
 
     val historyMarkerData: Observable<List<HistoryMarkerData>> = historyData
         .map { it.sortedBy { it.groupNumber } }
-        .map { it.mapNotNull { it.bestPosition?.toHistoryMarker(it.groupNumber) } }
+        .map { it.mapNotNull { it.getBestPosition()?.toHistoryMarker(it.groupNumber) } }
         .replayingShare()
 
     private val boundsCameraUpdates: Observable<CameraUpdate> = historyMarkerData

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -157,7 +157,7 @@ class HistoryFragment : BaseHistoryFragment() {
     private fun setupMarkers() {
         // switchMap drops the emissions of an old map when a new one arrives. distinctUntilChanged
         // skips a rebuild when the same map, point list and line flag arrive again.
-        val markerData = getMapSubject().switchMap { gmap ->
+        val markerData = mapSubject.switchMap { gmap ->
             Observables.combineLatest(viewModel.historyMarkerData, isShowLines) { points, showLines ->
                 Triple(gmap, points, showLines)
             }.distinctUntilChanged()
@@ -195,7 +195,7 @@ class HistoryFragment : BaseHistoryFragment() {
             }.addTo(disposables)
 
         // remove points when changing date range
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // A date range change clears the markers before the new history arrives, so old
                 // positions are not shown while the next range loads.
@@ -212,7 +212,7 @@ class HistoryFragment : BaseHistoryFragment() {
 
         // The inner switchMap restarts the point stream whenever the line flag changes, so the
         // polyline is rebuilt both on toggling and on new data.
-        val lineData = getMapSubject().switchMap { map ->
+        val lineData = mapSubject.switchMap { map ->
             isShowLines.distinctUntilChanged().switchMap { showLine ->
                 viewModel.historyMarkerData.map { points ->
                     return@map Triple(map, showLine, points)
@@ -237,7 +237,7 @@ class HistoryFragment : BaseHistoryFragment() {
             }
         }.addTo(disposables)
 
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // The reference is kept after removal here. The next lineData emission calls
                 // remove on it again before replacing it.
@@ -248,7 +248,7 @@ class HistoryFragment : BaseHistoryFragment() {
     private var circle: Circle? = null
 
     private fun setupRadiusCircle() {
-        val circleData = getMapSubject().switchMap { map ->
+        val circleData = mapSubject.switchMap { map ->
             viewModel.precisionCircle.distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext {
                     circle?.remove()
@@ -270,7 +270,7 @@ class HistoryFragment : BaseHistoryFragment() {
             }
         }.addTo(disposables)
 
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 circle?.remove()
             }.addTo(disposables)
@@ -291,7 +291,7 @@ class HistoryFragment : BaseHistoryFragment() {
         requireView().findViewById<RecyclerView>(R.id.history_list)
             .addItemDecoration(DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL))
 
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Stale rows are cleared at once on a range change. The next historyItems emission
                 // fills the list again.
@@ -336,7 +336,7 @@ class HistoryFragment : BaseHistoryFragment() {
         }
 
         val bitmap =
-                vectorToBitmap(requireContext(), R.drawable.marker_dot, ResourcesCompat.getColor(resources, finalPositionColor, null))
+                requireContext().vectorToBitmap(R.drawable.marker_dot, ResourcesCompat.getColor(resources, finalPositionColor, null))
         val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
         return descriptor
     }

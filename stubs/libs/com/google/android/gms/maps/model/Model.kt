@@ -26,10 +26,10 @@ data class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
     }
 }
 
-class BitmapDescriptor(val bitmap: Bitmap)
+class BitmapDescriptor(val bitmap: Bitmap?)
 
 object BitmapDescriptorFactory {
-    @JvmStatic fun fromBitmap(image: Bitmap) = BitmapDescriptor(image)
+    @JvmStatic fun fromBitmap(image: Bitmap?) = BitmapDescriptor(image)
 }
 
 class MarkerOptions {
