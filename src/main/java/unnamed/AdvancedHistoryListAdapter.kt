@@ -13,7 +13,7 @@ import lv.caldevan.checkgps.views.R
 import lv.caldevan.repositories.history.DrivePart
 import lv.caldevan.repositories.history.IRoutePart
 import lv.caldevan.repositories.history.StoppingPart
-import lv.caldevan.repositories.history.getName
+import lv.caldevan.repositories.history.name
 
 import org.threeten.bp.format.DateTimeFormatter
 
@@ -135,7 +135,7 @@ class AdvancedHistoryListAdapter(var rows: MutableList<IRoutePart>) : RecyclerVi
                 // their previous row.
                 itemView.findViewById<TextView>(R.id.history_route_part_stopping_number).textSize = 20f
             else itemView.findViewById<TextView>(R.id.history_route_part_stopping_number).textSize = 24f
-            itemView.findViewById<TextView>(R.id.history_route_part_stopping_first_line).text = row.getName()
+            itemView.findViewById<TextView>(R.id.history_route_part_stopping_first_line).text = row.name
             itemView.findViewById<TextView>(R.id.history_route_part_stopping_second_line).text = row.getDurationText().ifBlank { null } ?: "< 1 min"
             itemView.findViewById<TextView>(R.id.history_route_part_stopping_third_line).text =
                 "${formatter.format(row.start)} - ${formatter.format(row.end)}"

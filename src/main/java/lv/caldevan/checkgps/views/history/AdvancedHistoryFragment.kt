@@ -92,7 +92,7 @@ class AdvancedHistoryFragment : BaseHistoryFragment() {
 
     override fun isNoPositions() = viewModel.lineCoords.map { it.isEmpty() }
 
-    override fun isLoading() = viewModel.isLoading()
+    override fun isLoading() = viewModel.isLoading
 
     override fun selectedDateRange() = viewModel.selectedDateRange
 
@@ -188,7 +188,7 @@ class AdvancedHistoryFragment : BaseHistoryFragment() {
 
         // A changed date range removes both lines at once, so the previous period's route is not
         // shown while the new one loads; the fields are reset when the next coordinates arrive.
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // remove existing lines
@@ -234,7 +234,7 @@ class AdvancedHistoryFragment : BaseHistoryFragment() {
                 }
                 .addTo(disposables)
 
-        viewModel.selectedDateRange.distinctUntilChanged()
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // remove existing markers
@@ -261,7 +261,7 @@ class AdvancedHistoryFragment : BaseHistoryFragment() {
 
         // Rows are cleared as soon as the range changes, so the list never shows routes from the
         // previous period.
-        viewModel.selectedDateRange.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        viewModel.selectedDateRange.distinctUntilChanged().skip(1).observeOn(AndroidSchedulers.mainThread()).subscribe {
             adapter.clearData()
         }.addTo(disposables)
     }
