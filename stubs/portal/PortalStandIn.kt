@@ -106,7 +106,7 @@ class PortalStandIn(dataFile: File = File("stubs/portal/portal.json")) {
         "getposition" -> positions()
         "gethistory" -> if (p["output_type"] == "json") path(p) else history(p)
         "map_routes" -> routes(p)
-        "get_checkgps_config" -> gson.toJson(device(p["reg_no"])!!["config"])
+        "get_checkgps_config" -> gson.toJson(device(p["reg_no"])!!["config"] ?: data["defaultConfig"])
         "save_checkgps_config" -> saveConfig(p)
         "get_alerts" -> gson.toJson(data["alarms"])
         "save_alert" -> saveAlarm(p)
@@ -180,7 +180,7 @@ class PortalStandIn(dataFile: File = File("stubs/portal/portal.json")) {
 
     private fun saveConfig(p: Map<String, String>): String {
         val device = deviceById(p["vcar_id"])!!
-        val config = device.getAsJsonObject("config")
+        val config = device.getAsJsonObject("config") ?: JsonObject()
         p["device_name"]?.let { device.addProperty("name", it) }
         p["user_button_config_value"]?.let { config.addProperty("user_Button.Config", it.toInt()) }
         mapOf("user_sleep_time_value" to "user_Sleep.Time", "user_accelerometer_wakeup" to "user_Accelerometer.WakeupConfig",

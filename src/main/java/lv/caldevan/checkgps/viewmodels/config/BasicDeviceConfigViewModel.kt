@@ -24,7 +24,7 @@ class BasicDeviceConfigViewModel(application: Application, deviceId: Int) : Andr
         private val TAG = BasicDeviceConfigViewModel::class.java.simpleName
     }
 
-    private val repo: DevicesRepository by lazy { RepositoryManager.getInstance(application).getDevicesRepository() }
+    private val repo: DevicesRepository by lazy { RepositoryManager.getInstance(application).devicesRepository }
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 

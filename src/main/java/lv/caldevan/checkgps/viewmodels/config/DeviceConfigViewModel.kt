@@ -30,7 +30,7 @@ class DeviceConfigViewModel(application: Application, deviceId: Int) : AndroidVi
      * Shared with replay so the several take(1) calls below reuse one repository subscription and
      * get the latest device at once instead of each querying again.
      */
-    private val device = repo[deviceId].replayingShare()
+    private val device = repo.get(deviceId).replayingShare()
 
     /**
      * The config stream is bound to the first device emission only, so later device emissions do

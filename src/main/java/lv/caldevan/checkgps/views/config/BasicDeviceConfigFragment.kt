@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
@@ -63,7 +63,7 @@ class BasicDeviceConfigFragment : BaseFragment() {
         requireView().findViewById<ExtendedFloatingActionButton>(R.id.config_save_fab).setOnClickListener {
             // A click while a save is still running is ignored, so a double tap never starts a
             // second save. The !! throws if isSaveExecuting has no current value.
-            if (!viewModel.isSaveExecuting().getPromisedValue()!!) {
+            if (!viewModel.isSaveExecuting.getPromisedValue()!!) {
                 // Results are moved to the main thread because the messages and popBackStack touch
                 // the UI; on success the screen closes, on error it stays open for another try.
                 val saveCompletable = viewModel.save()
@@ -80,7 +80,7 @@ class BasicDeviceConfigFragment : BaseFragment() {
         }
         // The button is hidden while a save runs and shown again when it ends;
         // distinctUntilChanged skips repeated values so hide and show are not called again.
-        viewModel.isSaveExecuting()
+        viewModel.isSaveExecuting
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
@@ -137,7 +137,7 @@ class BasicDeviceConfigFragment : BaseFragment() {
                 .addTo(disposables)
 
         //Add loading indication for a button
-        viewModel.isSaveExecuting()
+        viewModel.isSaveExecuting
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribeLogError {

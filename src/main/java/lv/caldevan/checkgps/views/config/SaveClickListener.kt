@@ -5,7 +5,7 @@ import androidx.navigation.fragment.findNavController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import lv.caldevan.checkgps.views.R
-import lv.caldevan.extensions.promisedValue
+import lv.caldevan.extensions.getPromisedValue
 import lv.caldevan.usermessaging.UserMessaging
 
 internal class SaveClickListener(private val fragment: DeviceConfigFragment) :
@@ -13,7 +13,7 @@ internal class SaveClickListener(private val fragment: DeviceConfigFragment) :
     override fun onClick(v: View?) {
         // Skips the click while a save is running, so repeated taps do not start overlapping
         // saves.
-        if (!fragment.viewModel.isSaveExecuting().promisedValue) {
+        if (!fragment.viewModel.isSaveExecuting.getPromisedValue()) {
             val save = fragment.viewModel.save()
                 .observeOn(AndroidSchedulers.mainThread())
 

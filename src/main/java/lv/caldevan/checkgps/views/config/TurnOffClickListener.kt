@@ -14,7 +14,7 @@ internal class TurnOffClickListener(val fragment: DeviceConfigFragment) : View.O
             MaterialAlertDialogBuilder(requireContext(), R.style.DangerousDialogThemeOverlay)
                 .setTitle(R.string.config_turnoff_confirm_title)
                 .setMessage(R.string.config_turnoff_confirm_message)
-                .setNeutralButton(R.string.common_cancel, TurnOffCancelListener)
+                .setNeutralButton(R.string.common_cancel, TurnOffDismissListener)
                 .setPositiveButton(R.string.common_confirm, TurnOffConfirmListener(this@TurnOffClickListener))
                 .create()
                 .show()
