@@ -43,7 +43,7 @@ class AddAlarmViewModel(application: Application, val type: AlarmType, val regNo
     fun create(): Completable {
         return getNewAlarmConfig()
             .flatMapCompletable { repo.create(regNo, it) }
-            .monitorExecutionOn(forExecuting = isExecuting)
+            .monitorExecutionOn(subject = isExecuting)
     }
 
     /**

@@ -23,7 +23,7 @@ class AddAlarmConfigFragment : AlarmConfigFormFragment() {
      * Computed on first use, so args must be readable by then; both the view model and the title
      * setup read it.
      */
-    internal val alarmType by lazy { deserializeAlarmType(args.type) }
+    internal val alarmType by lazy { args.type.deserializeAlarmType() }
 
     /**
      * Built lazily through the factory so the view model receives the application, the alarm type

@@ -176,7 +176,7 @@ abstract class AlarmConfigFormFragment : BaseFragment() {
             .subscribe {
                 requireView()
                     .findViewById<ProgressBar>(R.id.add_alarm_save_loading_indicator)
-                    .visibility = it.toVisibility(mask = true)
+                    .visibility = it.toVisibility(withGone = true)
             }
             .addTo(disposables)
     }

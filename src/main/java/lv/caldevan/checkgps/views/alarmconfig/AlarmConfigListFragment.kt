@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.ViewModelProvider
@@ -90,11 +90,11 @@ class AlarmConfigListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError { isLoading ->
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.alarms_config_loading_indicator).visibility =
-                    isLoading.toVisibility(makeInvisible = true)
+                    isLoading.toVisibility(withGone = false)
             }
             .addTo(disposables)
 
-        super.setupToolbar(toolBar = requireView().findViewById(R.id.alarms_config_toolbar))
+        super.setupToolbar(toolbar = requireView().findViewById(R.id.alarms_config_toolbar))
     }
 
     private fun setupList() {
@@ -137,7 +137,7 @@ class AlarmConfigListFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { it ->
                 requireView().findViewById<TextView>(R.id.alarms_config_no_alarms).visibility =
-                    it.toVisibility(makeInvisible = true)
+                    it.toVisibility(withGone = false)
             }
             .addTo(disposables)
     }
@@ -145,7 +145,7 @@ class AlarmConfigListFragment : BaseFragment() {
     private fun setupFab() {
         // The add button stays hidden while a create is being prepared, so a second tap cannot
         // start another one.
-        viewModel.isPreparingForCreate()
+        viewModel.isPreparingForCreate
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -164,7 +164,7 @@ class AlarmConfigListFragment : BaseFragment() {
                             findNavController().navigate(
                                 AlarmConfigListFragmentDirections.actionAddAlarm(
                                     regNo = args.regNo,
-                                    alarmType = AlarmType.MOVEMENT.serialized()
+                                    type = AlarmType.MOVEMENT.serialized()
                                 )
                             )
                         } else {

@@ -45,7 +45,7 @@ class AlarmConfigsListAdapter(
             itemView.item_ca_type.text = row.getLabel(itemView.context)
             // With keepGone false, a non-emergency row hides the loud icon but keeps its space, so
             // labels stay aligned.
-            itemView.item_ca_is_loud.visibility = row.isEmergency.toVisibility(keepGone = false)
+            itemView.item_ca_is_loud.visibility = row.isEmergency.toVisibility(withGone = false)
 
             // The listener is reset on each bind so a recycled view reports its current row, not
             // the one it showed before.

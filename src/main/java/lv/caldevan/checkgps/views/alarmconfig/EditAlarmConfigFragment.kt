@@ -25,7 +25,7 @@ class EditAlarmConfigFragment : AlarmConfigFormFragment() {
     /**
      * Lazy because navArgs can only be read once arguments are set on the fragment.
      */
-    private val alarmType by lazy { deserializeAlarmType(args.type) }
+    private val alarmType by lazy { args.type.deserializeAlarmType() }
     
     /**
      * Lazy so requireActivity() is only called once the fragment is attached; the factory lambda
