@@ -50,8 +50,9 @@ class HistoryTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.period_start)?.isLaidOut == true }
         val picker = ShadowDialog.getLatestDialog()
         for ((field, date) in listOf(R.id.period_start to start, R.id.period_end to end)) {
+            val before = ShadowDialog.getLatestDialog()
             picker.findViewById<View>(field).performClick()
-            waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog }
+            waitFor { ShadowDialog.getLatestDialog().let { it is DatePickerDialog && it !== before } }
             (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
                 updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
                 getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -3,4 +3,4 @@ package lv.caldevan.alerts
 /**
  * List row for one alert; data class equality compares the wrapped alert.
  */
-internal data class AlertRow(val alertItem: Alert) : IRow
+data class AlertRow(val alertItem: Alert) : IRow

@@ -124,7 +124,7 @@ abstract class PastAlertsFragment : Fragment() {
             // The picker is obtained once and configured before being shown
             val periodPicker = picker
 
-            periodPicker.setOnSelectedListener(object : OnSelectedListener {
+            periodPicker.onSelectedListener = (object : OnSelectedListener {
                 override fun onSelected(start: LocalDate, end: LocalDate) {
                     viewModel.selectPeriod(PeriodSelection(start, end))
                 }
@@ -151,8 +151,7 @@ abstract class PastAlertsFragment : Fragment() {
             }
 
         detailView.findViewById<TextView>(R.id.past_alert_detail_description).text =
-            getDescription(
-                item,
+            item.getDescription(
                 requireContext()
             )
 
@@ -186,7 +185,7 @@ abstract class PastAlertsFragment : Fragment() {
         }
 
         // The list is hidden while loading, the inverse of the progress bar.
-        viewModel.isLoading()
+        viewModel.isLoading
             .map { !it }
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -197,25 +196,25 @@ abstract class PastAlertsFragment : Fragment() {
     private fun setupNoDataIndicator() {
         Observable.combineLatest(
             viewModel.alertsData,
-            viewModel.isLoading(),
+            viewModel.isLoading,
             BiFunction<List<Alert>, Boolean, Boolean> { alerts, isLoading -> alerts.isEmpty() && !isLoading }
         )
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
                 requireView().findViewById<TextView>(R.id.past_alerts_no_entries)
-                    .visibility = it.toVisibility(gone = true)
+                    .visibility = it.toVisibility(withGone = true)
             }
             .addTo(disposables)
     }
 
     private fun setupLoadingIndicator() {
-        viewModel.isLoading()
+        viewModel.isLoading
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
                 requireView().findViewById<ProgressBar>(R.id.past_alerts_loading_indicator)
-                    .visibility = it.toVisibility(gone = true)
+                    .visibility = it.toVisibility(withGone = true)
             }
             .addTo(disposables)
     }

@@ -22,12 +22,12 @@ class PastAlertsRepository(
     /**
      * Any failure is logged and turned into an empty list, so subscribers never receive an error.
      */
-    fun getSentAlerts(from: LocalDate, to: LocalDate): Single<List<SentAlertDTO>> =
+    fun getSentAlerts(from: LocalDate, to: LocalDate, vcarId: Int? = null): Single<List<SentAlertDTO>> =
         webservice
             .getSentAlerts(
                 from = from.toQueryString(),
                 to = to.toQueryString(),
-                vcars = null
+                vcars = vcarId?.let { listOf(it).toQueryString() }
             )
             .subscribeOn(Schedulers.io())
             .monitorExecutionOn(isExecuting)

@@ -33,7 +33,7 @@ abstract class PastAlertsViewModel(application: Application, val vcarId: Int?) :
         // switchMapSingle drops the in-flight request when a new period arrives, so a slow older
         // response never overwrites newer results.
         val alertsObs = selectedPeriod.switchMapSingle {
-            repo.getSentAlerts(it.start, it.end)
+            repo.getSentAlerts(it.start, it.end, vcarId)
         }
                 .map {
                     it.filterNotNull().map { it.toAlertItem() }

@@ -23,7 +23,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.WeekFields
 
-class PeriodPickerDialogFragment : DialogFragment() {
+open class PeriodPickerDialogFragment : DialogFragment() {
     lateinit var dialogView: View
 
     var onSelectedListener: OnSelectedListener? = null

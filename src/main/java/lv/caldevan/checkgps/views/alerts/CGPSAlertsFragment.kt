@@ -26,7 +26,7 @@ class CGPSAlertsFragment : PastAlertsFragment() {
      * Supplies the concrete period picker that the base fragment shows for choosing the alert
      * period.
      */
-    override fun getPicker(): PeriodPickerDialogFragment {
+    override val picker: PeriodPickerDialogFragment get() {
         return MtrlPeriodPickerDialogFragment()
     }
 }
