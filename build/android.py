@@ -1,12 +1,11 @@
 #!/usr/bin/env python3
 """Android steps of the Maven build (run by exec-maven-plugin in generate-sources).
 
-1. Stages src/main/java into target/staged-src, less the files that build/excluded-sources.txt lists.
-2. Unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: their classes.jar and
+1. Unpacks the AARs that maven-dependency-plugin copied to target/aars/{main,test}: their classes.jar and
    libs/*.jar go into target/classes (test-only AARs into target/test-classes), their res into a staged copy
    with the few rewrites that Debian's aapt (API 29) needs.
-3. Runs aapt: R classes into target/generated-sources/r and the resources APK target/resources.ap_.
-4. Writes com/android/tools/test_config.properties for Robolectric into target/test-classes.
+2. Runs aapt: R classes into target/generated-sources/r and the resources APK target/resources.ap_.
+3. Writes com/android/tools/test_config.properties for Robolectric into target/test-classes.
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -17,22 +16,6 @@ PROJECT_R_PACKAGES = ['lv.caldevan.core', 'lv.caldevan.alerts', 'lv.caldevan.ext
 NO_R_PACKAGES = {'androidx.cardview'}  # its R.java is checked in
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = os.path.join(BASE, 'src/main/AndroidManifest.xml')
-
-
-def stage_sources():
-    src, dest = os.path.join(BASE, 'src/main/java'), os.path.join(TARGET, 'staged-src')
-    listing = os.path.join(BASE, 'build/excluded-sources.txt')
-    excluded = set()
-    if os.path.exists(listing):
-        with open(listing) as f:
-            excluded = {l.strip() for l in f if l.strip() and not l.startswith('#')}
-    shutil.rmtree(dest, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for name in files:
-            rel = os.path.relpath(os.path.join(root, name), src)
-            if rel not in excluded:
-                os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
-                shutil.copy2(os.path.join(root, name), os.path.join(dest, rel))
 
 
 def unjar(jar, dest):
@@ -137,7 +120,6 @@ def write_test_config():
 
 
 if __name__ == '__main__':
-    stage_sources()
     run_aapt(*unpack_aars())
     write_test_config()
     sys.exit(0)

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import lv.caldevan.checkgps.views.alerts.CallActivity
+import lv.caldevan.checkgps.viewmodels.UserViewModel
 import lv.caldevan.extensions.vectorToBitmap
 
 /**
@@ -34,6 +35,7 @@ class FcmListenerService : FirebaseMessagingService() {
         Log.d(TAG, "New FCM token: $token")
 
         subscribeTopics()
+        UserViewModel(application).updateFcmToken(token)
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -83,8 +85,7 @@ class FcmListenerService : FirebaseMessagingService() {
         )
 
         val largeIcon =
-            vectorToBitmap(
-                applicationContext,
+            applicationContext.vectorToBitmap(
                 R.drawable.ic_warning_rounded_triangle_128,
                 ContextCompat.getColor(applicationContext, R.color.colorDeepRed)
             )

@@ -1,10 +1,12 @@
 package lv.caldevan.checkgps.views
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import com.google.firebase.messaging.RemoteMessage
@@ -66,4 +68,22 @@ fun RemoteMessage.Notification.toAndroidNotification(
             setContentIntent(resultPendingIntent)
         }.build()
     }
+}
+
+/**
+ * Creates the channels that the notifications are posted to, which Android 8 and later require.
+ */
+fun Context.createNotificationChannels() {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+    val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    nm.createNotificationChannel(
+        NotificationChannel(CALL_CHANNEL_ID, getString(R.string.notification_channel_calls), NotificationManager.IMPORTANCE_HIGH)
+    )
+    nm.createNotificationChannel(
+        NotificationChannel(
+            getString(R.string.default_notification_channel_id),
+            getString(R.string.notification_channel_default),
+            NotificationManager.IMPORTANCE_DEFAULT
+        )
+    )
 }

@@ -110,7 +110,7 @@ class CallActivity : AppCompatActivity() {
         // Dismiss, map and theft buttons hide while a view model action is executing, and the
         // loading indicator shows instead. Each screen element subscribes separately, and all
         // subscriptions go into the same disposable container that onDestroy clears.
-        viewModel.isActionExecuting()
+        viewModel.isActionExecuting
             .map { !it }
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
@@ -133,7 +133,7 @@ class CallActivity : AppCompatActivity() {
             goToMap()
         }
 
-        viewModel.isActionExecuting()
+        viewModel.isActionExecuting
             .map { !it }
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
@@ -201,7 +201,7 @@ class CallActivity : AppCompatActivity() {
     }
 
     private fun setupTheftAction() {
-        viewModel.isActionExecuting()
+        viewModel.isActionExecuting
             .map { !it }
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
@@ -247,7 +247,7 @@ class CallActivity : AppCompatActivity() {
     }
 
     private fun setupActionLoadingIndicator() {
-        viewModel.isActionExecuting()
+        viewModel.isActionExecuting
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError { executing ->
                 val loadingIndicator = findViewById<ProgressBar>(R.id.call_action_loading_indicator)

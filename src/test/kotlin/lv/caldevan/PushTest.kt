@@ -1,0 +1,118 @@
+package lv.caldevan
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import lv.caldevan.TestPortal.waitFor
+import lv.caldevan.checkgps.viewmodels.CallViewModel
+import lv.caldevan.checkgps.viewmodels.NoRegNoException
+import lv.caldevan.checkgps.views.CALL_NOTIFICATION_ID
+import lv.caldevan.checkgps.views.DEFAULT_NOTIFICATION_ID
+import lv.caldevan.checkgps.views.FcmListenerService
+import lv.caldevan.checkgps.views.MainActivity
+import lv.caldevan.checkgps.views.R
+import lv.caldevan.checkgps.views.alerts.CallActivity
+import lv.caldevan.core.prefs.Prefs
+import lv.caldevan.networking.HttpApi
+import lv.caldevan.repositories.RepositoryManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val portal = TestPortal.portal
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private fun service() = Robolectric.buildService(FcmListenerService::class.java).create().get()
+
+    @Before
+    fun signIn() {
+        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
+    }
+
+    @Test
+    fun anEmergencyMessageShowsTheFullScreenCall() {
+        service().onMessageReceived(RemoteMessage("sender", mapOf("is_emergency" to "true", "message" to "Blue van moves", "reg_no" to "CG-101", "type" to "checkgps_movement")))
+        val call = shadowOf(notifications).getNotification(CALL_NOTIFICATION_ID)
+        assertEquals("alerts_calls", call.channelId)
+        assertNotNull(notifications.getNotificationChannel(call.channelId))
+        val intent = shadowOf(call.fullScreenIntent).savedIntent
+        assertEquals(CallActivity::class.java.name, intent.component?.className)
+        assertEquals(listOf("Blue van moves", "CG-101"), listOf(intent.getStringExtra("message"), intent.getStringExtra("reg_no")))
+    }
+
+    @Test
+    fun otherMessagesShowTheirNotificationOrAreOnlyLogged() {
+        service().onMessageReceived(RemoteMessage("sender", mapOf("x" to "1")))
+        assertNull(shadowOf(notifications).getNotification(DEFAULT_NOTIFICATION_ID))
+        service().onMessageReceived(RemoteMessage("sender", mapOf(), RemoteMessage.Notification("News", "Portal update", null)))
+        val shown = shadowOf(notifications).getNotification(DEFAULT_NOTIFICATION_ID)
+        assertEquals("News", shadowOf(shown).contentTitle)
+        assertNotNull(notifications.getNotificationChannel(shown.channelId))
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun tokensReachThePortal() {
+        service().onNewToken("token-new")
+        assertTrue(FirebaseMessaging.getInstance().topics.containsAll(listOf("global", "alerts_calls")))
+        val uuid = Prefs.getInstance(app).uuid
+        waitFor { portal.tokens["token-new"] == (uuid to "CheckGPS") }
+        // a renewed session sends the install's token unless it went already
+        Prefs.getInstance(app).fcmTokenSent = false
+        portal.expireSessions()
+        HttpApi.getInstance(app).clientConfigService.getClientConfig().blockingGet()
+        waitFor { portal.tokens[FirebaseInstanceId.getInstance().token] == (uuid to "CheckGPS") }
+    }
+
+    /** The call screen starts over a locked phone, as a full-screen intent does. */
+    private fun call(regNo: String?): CallActivity {
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(true)
+        // frames only with the clock, so the rings' endless animation does not spin the main looper
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        return Robolectric.buildActivity(CallActivity::class.java,
+            CallActivity.prepareIntent(app, "Blue van moves", "checkgps_movement", regNo)).setup().get()
+    }
+
+    @Test
+    fun theCallScreenShowsTheAlarmAndDismissStopsIt() {
+        service().onMessageReceived(RemoteMessage("sender", mapOf("is_emergency" to "true")))
+        val activity = call(null)
+        assertEquals(listOf("Blue van moves", "--"), listOf(R.id.call_message, R.id.call_car_name).map { activity.findViewById<TextView>(it).text.toString() })
+        assertNotNull(activity.findViewById<ImageView>(R.id.call_icon).animation)
+        activity.findViewById<View>(R.id.call_dismiss).performClick()
+        assertNull(shadowOf(notifications).getNotification(CALL_NOTIFICATION_ID))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theMapButtonOpensTheCar() {
+        val activity = call("CG-102")
+        activity.findViewById<View>(R.id.call_map_btn).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertEquals("CG-102", next.getStringExtra("targeted_reg_no"))
+    }
+
+    @Test
+    fun theTheftActionSetsTheShortestInterval() {
+        RepositoryManager.getInstance(app).devicesRepository.getAll().filter { it.isNotEmpty() }.blockingFirst()
+        CallViewModel(app, "CG-102").theftAction().blockingAwait()
+        assertTrue(portal.requests.last { "save_checkgps_config" in it }.let { "user_sleep_time_value=300&" in it && "vcar_id=102" in it })
+        assertTrue(CallViewModel(app, null).theftAction().blockingGet() is NoRegNoException)
+    }
+}
