@@ -71,7 +71,7 @@ class PushTest {
         service().onNewToken("token-new")
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(listOf("global", "alerts_calls")))
         val uuid = Prefs.getInstance(app).uuid
-        waitFor { portal.tokens["token-new"] == (uuid to "CheckGPS") }
+        waitFor { portal.tokens["token-new"] == (uuid to "CheckGPS") && Prefs.getInstance(app).fcmTokenSent }
         // a renewed session sends the install's token unless it went already
         Prefs.getInstance(app).fcmTokenSent = false
         portal.expireSessions()
