@@ -2,6 +2,7 @@ package lv.caldevan
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,8 +10,6 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import lv.caldevan.TestPortal.waitFor
-import lv.caldevan.checkgps.viewmodels.CallViewModel
-import lv.caldevan.checkgps.viewmodels.NoRegNoException
 import lv.caldevan.checkgps.views.CALL_NOTIFICATION_ID
 import lv.caldevan.checkgps.views.DEFAULT_NOTIFICATION_ID
 import lv.caldevan.checkgps.views.FcmListenerService
@@ -31,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -108,11 +109,34 @@ class PushTest {
         assertEquals("CG-102", next.getStringExtra("targeted_reg_no"))
     }
 
+    /** Lets the main looper run frame by frame (the choreographer is paused) until condition holds. */
+    private fun framesUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue("condition not met in time", condition())
+    }
+
+    private fun CallActivity.confirmTheft() {
+        findViewById<View>(R.id.call_theft_btn).performClick()
+        framesUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
     @Test
-    fun theTheftActionSetsTheShortestInterval() {
+    fun theTheftActionSetsTheShortestIntervalThenOpensTheMap() {
         RepositoryManager.getInstance(app).devicesRepository.getAll().filter { it.isNotEmpty() }.blockingFirst()
-        CallViewModel(app, "CG-102").theftAction().blockingAwait()
+        val activity = call("CG-102")
+        activity.confirmTheft()
+        framesUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(activity.getString(R.string.call_conn_interval_changed_to_min), ShadowToast.getTextOfLatestToast())
+        assertEquals("CG-102", shadowOf(activity).nextStartedActivity.getStringExtra("targeted_reg_no"))
         assertTrue(portal.requests.last { "save_checkgps_config" in it }.let { "user_sleep_time_value=300&" in it && "vcar_id=102" in it })
-        assertTrue(CallViewModel(app, null).theftAction().blockingGet() is NoRegNoException)
+
+        val noCar = call(null)
+        noCar.confirmTheft()
+        framesUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.call_err_change_conn_interval) }
     }
 }
