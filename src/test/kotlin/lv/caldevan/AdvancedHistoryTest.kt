@@ -11,26 +11,18 @@ import java.io.File
 import lv.caldevan.TestPortal.waitFor
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
-import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AdvancedHistoryTest {
     /** Opens the advanced history of a car from the overview's history button. */
-    private fun open(regNo: String, parts: Int): MainActivity {
-        TestPortal.portal
-        val app = RuntimeEnvironment.getApplication()
-        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.prepareTargetedIntent(app, regNo)).setup().get()
-        waitFor { activity.findViewById<TextView>(R.id.overview_details_title).text.isNotEmpty() }
-        activity.findViewById<View>(R.id.overview_btn_device_device_history).performClick()
+    private fun open(regNo: String, name: String, parts: Int): MainActivity {
+        val activity = TestPortal.openFromOverview(regNo, name, R.id.overview_btn_device_device_history)
         waitFor { activity.findViewById<RecyclerView>(R.id.history_list)?.adapter?.itemCount == parts }
         return activity
     }
@@ -44,7 +36,7 @@ class AdvancedHistoryTest {
 
     @Test
     fun listsTheDrivesAndStopsOfThePeriod() {
-        val activity = open("AB-2001", 4)
+        val activity = open("AB-2001", "Truck 1", 4)
         val list = activity.findViewById<RecyclerView>(R.id.history_list)
         val lines = (0 until 4).map { i ->
             list.scrollToPosition(i)
@@ -59,7 +51,7 @@ class AdvancedHistoryTest {
 
     @Test
     fun exportWritesEveryPathPointInOrderAndOffersToShareIt() {
-        val activity = open("AB-2001", 4)
+        val activity = open("AB-2001", "Truck 1", 4)
         val file = File.createTempFile("track", ".gpx")
         activity.exportGpxTo(file)
         waitFor { file.readText().endsWith("</gpx>") }
@@ -75,7 +67,7 @@ class AdvancedHistoryTest {
 
     @Test
     fun aPeriodWithOnePointRefusesTheExport() {
-        val activity = open("AB-2002", 0)
+        val activity = open("AB-2002", "Truck 2", 0)
         val file = File.createTempFile("track", ".gpx")
         activity.exportGpxTo(file)
         waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.history_gpx_err_no_points) }

@@ -12,14 +12,11 @@ import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
 import lv.caldevan.checkgps.views.alarmconfig.AddAlarmConfigFragment
 import lv.caldevan.networking.HttpApi
-import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -29,12 +26,7 @@ class AlarmsTest {
 
     /** Opens the alarm rules of a car from the overview's alarm button. */
     private fun open(regNo: String, name: String, rules: Int) {
-        TestPortal.portal
-        val app = RuntimeEnvironment.getApplication()
-        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
-        activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.prepareTargetedIntent(app, regNo)).setup().get()
-        waitFor { activity.findViewById<TextView>(R.id.overview_details_title).text == name }
-        activity.findViewById<View>(R.id.overview_btn_device_alarms).performClick()
+        activity = TestPortal.openFromOverview(regNo, name, R.id.overview_btn_device_alarms)
         waitFor { list()?.childCount == rules && list()?.adapter?.itemCount == rules }
     }
 

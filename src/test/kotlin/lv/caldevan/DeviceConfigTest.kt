@@ -9,14 +9,11 @@ import com.google.android.material.textfield.TextInputEditText
 import lv.caldevan.TestPortal.waitFor
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
-import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -27,12 +24,8 @@ class DeviceConfigTest {
 
     /** Opens the settings of a car from the overview's settings button. */
     private fun open(regNo: String, name: String) {
-        val app = RuntimeEnvironment.getApplication()
         savesBefore = saves().size
-        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
-        activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.prepareTargetedIntent(app, regNo)).setup().get()
-        waitFor { activity.findViewById<TextView>(R.id.overview_details_title).text == name }
-        activity.findViewById<View>(R.id.overview_btn_device_settings).performClick()
+        activity = TestPortal.openFromOverview(regNo, name, R.id.overview_btn_device_settings)
         waitFor { activity.findViewById<TextInputEditText>(R.id.config_name_input)?.text.toString() == name }
     }
 

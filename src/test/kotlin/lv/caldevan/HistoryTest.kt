@@ -10,15 +10,12 @@ import com.google.android.gms.maps.MapView
 import lv.caldevan.TestPortal.waitFor
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
-import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
@@ -33,12 +30,7 @@ class HistoryTest {
     /** Opens the history of CG-101 from the overview's history button. */
     @Before
     fun openHistory() {
-        TestPortal.portal
-        val app = RuntimeEnvironment.getApplication()
-        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
-        activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.prepareTargetedIntent(app, "CG-101")).setup().get()
-        waitFor { activity.findViewById<TextView>(R.id.overview_details_title).text == "Blue van" }
-        activity.findViewById<View>(R.id.overview_btn_device_device_history).performClick()
+        activity = TestPortal.openFromOverview("CG-101", "Blue van", R.id.overview_btn_device_device_history)
         waitFor { activity.findViewById<RecyclerView>(R.id.history_list)?.childCount == 3 }
     }
 

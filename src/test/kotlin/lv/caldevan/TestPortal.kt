@@ -1,7 +1,14 @@
 package lv.caldevan
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import lv.caldevan.checkgps.views.MainActivity
+import lv.caldevan.checkgps.views.R
+import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import portal.PortalStandIn
 
@@ -23,5 +30,16 @@ object TestPortal {
             Thread.sleep(50)
         }
         assertTrue("condition not met in time", condition())
+    }
+
+    /** Signs in as the demo user, starts MainActivity aimed at a car and taps a detail button once the car shows. */
+    fun openFromOverview(regNo: String, name: String, button: Int): MainActivity {
+        portal
+        val app = RuntimeEnvironment.getApplication()
+        RepositoryManager.getInstance(app).login("demo", "demo123").blockingAwait()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.prepareTargetedIntent(app, regNo)).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.overview_details_title).text == name }
+        activity.findViewById<View>(button).performClick()
+        return activity
     }
 }
