@@ -1,6 +1,7 @@
 package lv.caldevan
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import lv.caldevan.TestPortal.waitFor
@@ -73,5 +74,22 @@ class LoginTest {
         waitFor { main.started() == InitActivity::class.java.name }
         assertNull(Prefs.getInstance(main).lastUsername)
         startAtLoginForm()
+    }
+
+    @Test
+    fun aFailedStartOffersRetryAndToLoginWhichOpensTheLoginFormWithTheUserCleared() {
+        repositories.login("demo", "demo123").blockingAwait()
+        portal.failing = true
+        try {
+            val activity = Robolectric.buildActivity(InitActivity::class.java).setup().get()
+            val retry = activity.findViewById<View>(R.id.init_retry)
+            val toLogin = activity.findViewById<View>(R.id.init_to_login)
+            waitFor { retry.visibility == View.VISIBLE && toLogin.visibility == View.VISIBLE }
+            toLogin.performClick()
+            waitFor { activity.findViewById<TextView>(R.id.login_username) != null }
+            assertNull(Prefs.getInstance(activity).lastUsername)
+        } finally {
+            portal.failing = false
+        }
     }
 }

@@ -91,8 +91,8 @@ class InitializerFragment : BaseFragment() {
         // ends the subscription, so this button stops working until the layout is set up again.
         RxView.clicks(requireView().findViewById(R.id.init_to_login))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .flatMapCompletable {
-                    viewModel.logout()
+                .flatMapSingle {
+                    viewModel.logout().toSingleDefault(it)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribeLogError {
