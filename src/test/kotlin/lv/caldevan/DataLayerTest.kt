@@ -1,8 +1,11 @@
 package lv.caldevan
 
+import io.reactivex.Flowable
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import lv.caldevan.core.LoadingTracker
 import lv.caldevan.core.cgps.BatteryLevel
+import lv.caldevan.core.trackLoadingUntilFirst
 import lv.caldevan.core.cgps.SensorType
 import lv.caldevan.networking.HttpApi
 import lv.caldevan.networking.StoredCredentials
@@ -94,6 +97,12 @@ class DataLayerTest {
         assertEquals(listOf(StoppingPart::class, DrivePart::class, DataLossPart::class, DrivePart::class, StoppingPart::class),
             route.map { it::class })
         assertEquals(4, repositories.historyRepository.getPath("AB-2001", today.minusDays(1), today).blockingGet().size)
+    }
+
+    @Test
+    fun cancellingALoadBeforeItsFirstItemEndsItsLoadingState() {
+        Flowable.never<Int>().trackLoadingUntilFirst("test.load").subscribe().dispose()
+        assertEquals(false, LoadingTracker.getLoading("test.load").blockingFirst())
     }
 
     @Test

@@ -10,11 +10,13 @@ import lv.caldevan.TestPortal.waitFor
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +82,30 @@ class DeviceConfigTest {
         activity.findViewById<View>(R.id.config_cancel_power_off_btn).performClick()
         waitFor { activity.findViewById<View>(R.id.config_turning_off_notice).visibility == View.GONE }
         assertTrue(saves().last().endsWith("user_button_config_value=1&vcar_id=102"))
+    }
+
+    @Test
+    fun aFailedTurnOffAndLeavingWhileASaveRunsRaiseNoUnhandledError() {
+        open("CG-102", "Boat")
+        waitFor { activity.findViewById<View>(R.id.config_device_turnoff).visibility == View.VISIBLE }
+        assertEquals(emptyList<Throwable>(), TestPortal.unhandledRxErrors {
+            portal.failing = true
+            try {
+                activity.findViewById<View>(R.id.config_device_turnoff).performClick()
+                (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                waitFor { ShadowLog.getLogsForTag("DevicesRepository").any { it.msg == "failed turning off device" } }
+                TestPortal.runFor(300)
+            } finally {
+                portal.failing = false
+            }
+        })
+        open("AB-2001", "Truck 1")
+        assertEquals(emptyList<Throwable>(), TestPortal.unhandledRxErrors {
+            activity.findViewById<View>(R.id.config_save_fab).performClick()
+            activity.onBackPressedDispatcher.onBackPressed()
+            TestPortal.runFor(2000)
+        })
+        assertNotNull(activity.findViewById<View>(R.id.overview_details_title))
     }
 
     @Test

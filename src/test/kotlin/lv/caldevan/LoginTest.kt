@@ -1,6 +1,7 @@
 package lv.caldevan
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
@@ -11,6 +12,7 @@ import lv.caldevan.checkgps.views.init.InitActivity
 import lv.caldevan.core.prefs.Prefs
 import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -50,6 +52,15 @@ class LoginTest {
         activity.logIn("demo", "demo123")
         waitFor { activity.started() == MainActivity::class.java.name }
         assertEquals("demo", Prefs.getInstance(activity).lastUsername)
+        // the password is stored encrypted; one that an earlier version stored in plain text is read and encrypted
+        // (the process-wide Prefs keeps the preferences of the context that made it, so they are read through it)
+        val stored = Prefs::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(Prefs.getInstance(activity)) as SharedPreferences
+        assertFalse("demo123" in stored.getString("key_password", null)!!)
+        assertEquals("demo123", Prefs.getInstance(activity).lastPassword)
+        stored.edit().putString("key_password", "plain123").commit()
+        assertEquals("plain123", Prefs.getInstance(activity).lastPassword)
+        assertFalse("plain123" in stored.getString("key_password", null)!!)
+        assertEquals("plain123", Prefs.getInstance(activity).lastPassword)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package lv.caldevan
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.gms.maps.MapView
@@ -11,6 +13,7 @@ import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
 import lv.caldevan.repositories.RepositoryManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +66,18 @@ class OverviewTest {
         waitFor { activity.text(R.id.overview_details_title) == "Truck 1" }
         map.mapClickListener!!.onMapClick(LatLng(0.0, 0.0))
         waitFor { activity.text(R.id.overview_details_title) == "" }
+    }
+
+    @Test
+    fun leavingBeforeTheSettingsLoadStaysOnTheScreenChosen() {
+        val activity = start(MainActivity.prepareTargetedIntent(RuntimeEnvironment.getApplication(), "CG-101"))
+        waitFor { activity.text(R.id.overview_details_title) == "Blue van" }
+        assertEquals(emptyList<Throwable>(), TestPortal.unhandledRxErrors {
+            activity.findViewById<View>(R.id.overview_btn_device_settings).performClick()
+            activity.findViewById<Toolbar>(R.id.overview_toolbar).menu.performIdentifierAction(R.id.menu_overview_alerts, 0)
+            TestPortal.runFor(2000)
+        })
+        assertNotNull(activity.findViewById<View>(R.id.past_alerts_list))
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PastAlertsTest {
@@ -52,10 +54,14 @@ class PastAlertsTest {
     private fun descriptions() = rows().mapNotNull { it.findViewById<TextView>(R.id.pa_item_descr)?.text?.toString() }
     private fun day(minutesAgo: Long) = Instant.ofEpochSecond(TestPortal.portal.now - minutesAgo * 60).atZone(ZoneId.systemDefault()).toLocalDate()
 
-    private fun pickPeriod(start: LocalDate, end: LocalDate): PeriodPickerDialogFragment {
+    private fun openPicker(): PeriodPickerDialogFragment {
         activity.findViewById<View>(R.id.past_alerts_current_period).performClick()
         waitFor { activity.supportFragmentManager.findFragmentByTag("period_picker_dialog")?.view?.isLaidOut == true }
-        val picker = activity.supportFragmentManager.findFragmentByTag("period_picker_dialog") as PeriodPickerDialogFragment
+        return activity.supportFragmentManager.findFragmentByTag("period_picker_dialog") as PeriodPickerDialogFragment
+    }
+
+    private fun pickPeriod(start: LocalDate, end: LocalDate): PeriodPickerDialogFragment {
+        val picker = openPicker()
         for ((field, date) in listOf(R.id.ppicker_from to start, R.id.ppicker_to to end)) {
             val before = ShadowDialog.getLatestDialog()
             picker.requireView().findViewById<View>(field).performClick()
@@ -83,6 +89,26 @@ class PastAlertsTest {
         val today = LocalDate.now()
         pickPeriod(today.minusDays(12), today.minusDays(8))
         waitFor { descriptions() == listOf(activity.getString(R.string.alert_text_checkgps_movement)) && rows().size == 2 }
+    }
+
+    @Test
+    fun theWeekPresetsFollowAWeekThatStartsOnSunday() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.US)
+        try {
+            val picker = openPicker()
+            fun shown(preset: Int) = picker.requireView().run {
+                findViewById<View>(preset).performClick()
+                waitFor { true }
+                listOf(R.id.ppicker_from, R.id.ppicker_to).map { LocalDate.parse(findViewById<TextView>(it).text, DateTimeFormatter.ofPattern("dd.MM.yyyy")) }
+            }
+            val today = LocalDate.now()
+            val sunday = today.minusDays(today.dayOfWeek.value % 7L)
+            assertEquals(listOf(sunday, today), shown(R.id.ppicker_radio_this_week))
+            assertEquals(listOf(sunday.minusWeeks(1), sunday.minusDays(1)), shown(R.id.ppicker_radio_last_week))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

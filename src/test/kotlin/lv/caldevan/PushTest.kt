@@ -1,5 +1,6 @@
 package lv.caldevan
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -50,6 +52,8 @@ class PushTest {
         service().onMessageReceived(RemoteMessage("sender", mapOf("is_emergency" to "true", "message" to "Blue van moves", "reg_no" to "CG-101", "type" to "checkgps_movement")))
         val call = shadowOf(notifications).getNotification(CALL_NOTIFICATION_ID)
         assertEquals("alerts_calls", call.channelId)
+        val keep = Notification.FLAG_ONGOING_EVENT or Notification.FLAG_INSISTENT
+        assertEquals(keep, call.flags and keep)
         assertNotNull(notifications.getNotificationChannel(call.channelId))
         val intent = shadowOf(call.fullScreenIntent).savedIntent
         assertEquals(CallActivity::class.java.name, intent.component?.className)
@@ -80,13 +84,16 @@ class PushTest {
         waitFor { portal.tokens[FirebaseInstanceId.getInstance().token] == (uuid to "CheckGPS") }
     }
 
+    private lateinit var callScreen: ActivityController<CallActivity>
+
     /** The call screen starts over a locked phone, as a full-screen intent does. */
     private fun call(regNo: String?): CallActivity {
         shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(true)
         // frames only with the clock, so the rings' endless animation does not spin the main looper
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-        return Robolectric.buildActivity(CallActivity::class.java,
-            CallActivity.prepareIntent(app, "Blue van moves", "checkgps_movement", regNo)).setup().get()
+        callScreen = Robolectric.buildActivity(CallActivity::class.java,
+            CallActivity.prepareIntent(app, "Blue van moves", "checkgps_movement", regNo)).setup()
+        return callScreen.get()
     }
 
     @Test
@@ -98,6 +105,11 @@ class PushTest {
         activity.findViewById<View>(R.id.call_dismiss).performClick()
         assertNull(shadowOf(notifications).getNotification(CALL_NOTIFICATION_ID))
         assertTrue(activity.isFinishing)
+        // once the screen is gone its rings stop pulsing
+        val ring = activity.findViewById<View>(R.id.call_ring_1)
+        callScreen.destroy()
+        val alphas = (1..20).map { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); ring.alpha }
+        assertEquals(1, alphas.distinct().size)
     }
 
     @Test

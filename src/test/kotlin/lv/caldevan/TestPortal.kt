@@ -3,6 +3,8 @@ package lv.caldevan
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.Collections
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
 import lv.caldevan.repositories.RepositoryManager
@@ -14,9 +16,14 @@ import portal.PortalStandIn
 
 /**
  * The portal stand-in that the app under test talks to; started once per test JVM, before the app's
- * HttpApi reads the "checkgps.portal" setting.
+ * HttpApi reads the "checkgps.portal" setting. Also installs the Keystore stand-in that Prefs keeps
+ * the password's key in.
  */
 object TestPortal {
+    init {
+        keystore.AndroidKeyStoreStandIn.install()
+    }
+
     val portal: PortalStandIn by lazy {
         PortalStandIn().start().also { System.setProperty("checkgps.portal", it.url) }
     }
@@ -30,6 +37,20 @@ object TestPortal {
             Thread.sleep(50)
         }
         assertTrue("condition not met in time", condition())
+    }
+
+    /** Runs block while RxJava's global handler collects the errors that no subscriber took, and returns them. */
+    fun unhandledRxErrors(block: (errors: List<Throwable>) -> Unit): List<Throwable> {
+        val errors = Collections.synchronizedList(mutableListOf<Throwable>())
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try { block(errors) } finally { RxJavaPlugins.setErrorHandler(null) }
+        return errors
+    }
+
+    /** Runs the main looper for a while, long enough for a request to the portal to end. */
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor { System.currentTimeMillis() > end }
     }
 
     /** Signs in as the demo user, starts MainActivity aimed at a car and taps a detail button once the car shows. */

@@ -6,7 +6,8 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 /**
- * Emits each clicked polyline; the map's polyline click listener is installed on subscription.
+ * Emits each clicked polyline; the map's polyline click listener is installed on subscription and
+ * removed on dispose.
  */
 class PolylineFunc : Function<GoogleMap, Observable<Polyline>> {
     override fun apply(t: GoogleMap): Observable<Polyline> {
@@ -14,6 +15,7 @@ class PolylineFunc : Function<GoogleMap, Observable<Polyline>> {
             t.setOnPolylineClickListener { polyline ->
                 e.onNext(polyline)
             }
+            e.setCancellable { t.setOnPolylineClickListener(null) }
         }
     }
 }

@@ -33,11 +33,11 @@ fun <T> Observable<T>.trackLoadingUntilFirst(key: String): Observable<T> =
                 .doOnComplete { LoadingTracker.setNotLoading(key) }
 
 /**
- * Unlike the Observable version there is no cancel hook, so cancelling before the first item
- * leaves the key marked as loading.
+ * Like the Observable version, cancelling before the first item also clears the key.
  */
 fun <T> Flowable<T>.trackLoadingUntilFirst(key: String): Flowable<T> =
         this.doOnSubscribe { LoadingTracker.setLoading(key) }
                 .doOnNext { LoadingTracker.setNotLoading(key) }
                 .doOnError { LoadingTracker.setNotLoading(key) }
+                .doOnCancel { LoadingTracker.setNotLoading(key) }
                 .doOnComplete { LoadingTracker.setNotLoading(key) }

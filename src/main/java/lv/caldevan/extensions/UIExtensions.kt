@@ -32,7 +32,8 @@ fun Boolean.toVisibility(withGone: Boolean = true) =
  * drawable has no positive intrinsic size.
  */
 fun Context.vectorToBitmap(@DrawableRes id: Int, @ColorInt color: Int): Bitmap? {
-    val vectorDrawable = ResourcesCompat.getDrawable(resources, id, null)
+    // Mutated, so the tint below stays off other views that show this resource.
+    val vectorDrawable = ResourcesCompat.getDrawable(resources, id, null)?.mutate()
     val bitmap = Bitmap.createBitmap(
         vectorDrawable!!.intrinsicWidth,
         vectorDrawable.intrinsicHeight, Bitmap.Config.ARGB_8888
@@ -40,7 +41,6 @@ fun Context.vectorToBitmap(@DrawableRes id: Int, @ColorInt color: Int): Bitmap? 
     val canvas = Canvas(bitmap)
     // Bounds must match the bitmap or the drawable draws at its previous size.
     vectorDrawable.setBounds(0, 0, canvas.width, canvas.height)
-    // Tinting mutates the drawable returned for this resource before drawing.
     DrawableCompat.setTint(vectorDrawable, color)
     vectorDrawable.draw(canvas)
     return bitmap

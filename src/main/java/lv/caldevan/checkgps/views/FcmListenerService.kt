@@ -112,9 +112,8 @@ class FcmListenerService : FirebaseMessagingService() {
             )
 
         val notification = notificationBuilder.build()
-        // Assignment replaces all flags set by the builder, including the ongoing flag, leaving
-        // only the repeating sound.
-        notification.flags = Notification.FLAG_INSISTENT
+        // The repeating sound is added to the flags set by the builder, such as the ongoing flag.
+        notification.flags = notification.flags or Notification.FLAG_INSISTENT
 
         // A fixed ID means a newer alarm replaces the one shown.
         val notificationId = CALL_NOTIFICATION_ID

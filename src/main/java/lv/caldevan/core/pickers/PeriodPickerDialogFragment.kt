@@ -21,6 +21,7 @@ import lv.caldevan.core.R
 import lv.caldevan.extensions.safeSubscribeLogError
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.temporal.TemporalAdjusters
 import org.threeten.bp.temporal.WeekFields
 
 open class PeriodPickerDialogFragment : DialogFragment() {
@@ -161,13 +162,13 @@ open class PeriodPickerDialogFragment : DialogFragment() {
             setEnd(yesterday)
         }
         requireView().findViewById<Button>(R.id.ppicker_radio_this_week).setOnClickListener {
-            setStart(today.with(firstDayOfWeek))
+            setStart(today.with(TemporalAdjusters.previousOrSame(firstDayOfWeek)))
             setEnd(today)
         }
         requireView().findViewById<Button>(R.id.ppicker_radio_last_week).setOnClickListener {
             val lastWeek = today.minusWeeks(1)
-            setStart(lastWeek.with(firstDayOfWeek))
-            setEnd(lastWeek.with(lastDayOfWeek))
+            setStart(lastWeek.with(TemporalAdjusters.previousOrSame(firstDayOfWeek)))
+            setEnd(lastWeek.with(TemporalAdjusters.nextOrSame(lastDayOfWeek)))
         }
         requireView().findViewById<Button>(R.id.ppicker_radio_this_month).setOnClickListener {
             setStart(today.withDayOfMonth(1))

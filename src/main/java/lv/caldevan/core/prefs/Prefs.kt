@@ -2,8 +2,18 @@ package lv.caldevan.core.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
+import android.util.Base64
 import android.util.Log
+import java.security.GeneralSecurityException
+import java.security.KeyStore
 import java.util.UUID
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import javax.crypto.SecretKey
+import javax.crypto.spec.GCMParameterSpec
 import lv.caldevan.core.singletons.SingletonHolder
 
 class Prefs private constructor(context: Context) {
@@ -25,14 +35,52 @@ class Prefs private constructor(context: Context) {
                 .apply()
         }
 
+    /**
+     * Stored encrypted with an AES key that the Android Keystore keeps for this app. A value that
+     * does not decrypt was stored in plain text by an earlier version: it is read as it is and
+     * stored again encrypted. Android 5 has no Keystore AES keys, so there it stays plain text.
+     */
     var lastPassword: String?
-        get() = prefs.getString(KEY_LAST_PASSWORD, null)
+        get() = prefs.getString(KEY_LAST_PASSWORD, null)?.let { decrypt(it) ?: it.also { lastPassword = it } }
         set(value) {
             prefs
                 .edit()
-                .putString(KEY_LAST_PASSWORD, value)
+                .putString(KEY_LAST_PASSWORD, value?.let { encrypt(it) })
                 .apply()
         }
+
+    private fun passwordKey(): SecretKey {
+        val keyStore = KeyStore.getInstance(ANDROID_KEYSTORE).apply { load(null) }
+        return keyStore.getKey(KEY_PASSWORD_ALIAS, null) as SecretKey?
+            ?: KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEYSTORE).run {
+                init(KeyGenParameterSpec.Builder(KEY_PASSWORD_ALIAS, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build())
+                generateKey()
+            }
+    }
+
+    private fun encrypt(text: String): String {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return text
+        val cipher = Cipher.getInstance(PASSWORD_CIPHER)
+        cipher.init(Cipher.ENCRYPT_MODE, passwordKey())
+        return Base64.encodeToString(cipher.iv + cipher.doFinal(text.toByteArray()), Base64.NO_WRAP)
+    }
+
+    private fun decrypt(stored: String): String? {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return stored
+        return try {
+            val bytes = Base64.decode(stored, Base64.NO_WRAP)
+            val cipher = Cipher.getInstance(PASSWORD_CIPHER)
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), GCMParameterSpec(128, bytes, 0, GCM_IV_LENGTH))
+            String(cipher.doFinal(bytes, GCM_IV_LENGTH, bytes.size - GCM_IV_LENGTH))
+        } catch (e: GeneralSecurityException) {
+            null
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
 
     // -1 marks an unset map type
     var mapType: Int?
@@ -88,3 +136,7 @@ private const val KEY_LAST_USERNAME = "key_user"
 private const val KEY_LAST_PASSWORD = "key_password"
 private const val KEY_MAP_TYPE = "key_map_type"
 private const val KEY_FCM_SENT = "key_fcm_sent"
+private const val ANDROID_KEYSTORE = "AndroidKeyStore"
+private const val KEY_PASSWORD_ALIAS = "key_password"
+private const val PASSWORD_CIPHER = "AES/GCM/NoPadding"
+private const val GCM_IV_LENGTH = 12

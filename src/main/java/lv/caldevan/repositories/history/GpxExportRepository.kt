@@ -14,10 +14,11 @@ import org.threeten.bp.format.DateTimeFormatter
 class GpxExportRepository private constructor(applicationContext: Context) {
 
     /**
-     * Z prints the offset as +0200, so point times need a zone attached before formatting.
+     * XXX prints the offset as +02:00 (Z for UTC), as XML dateTime wants, so point times need a zone
+     * attached before formatting.
      */
     private val pointDateFormatter = DateTimeFormatter.ofPattern(
-        "yyyy-MM-dd'T'HH:mm:ssZ"
+        "yyyy-MM-dd'T'HH:mm:ssXXX"
     )
 
     private val trackNameDateFormatter = DateTimeFormatter.ofPattern(
@@ -30,10 +31,12 @@ class GpxExportRepository private constructor(applicationContext: Context) {
      */
     fun exportGpx(outputStream: OutputStream, points: List<PathPoint>): Completable {
         return Completable.fromCallable {
-            // A track needs at least two points; fewer fails the Completable with
-            // NotEnoughPointsException.
-            if (points.size < 2)
+            // A track needs at least two points; fewer closes the stream and fails the Completable
+            // with NotEnoughPointsException.
+            if (points.size < 2) {
+                outputStream.close()
                 throw NotEnoughPointsException()
+            }
             // Name shows day and month of the first and last point, e.g. "Track (03.05 - 04.05)",
             // so the list is expected in time order.
             val track = "Track (${trackNameDateFormatter.format(points.first().time)} - ${trackNameDateFormatter.format(points.last().time)})"

@@ -26,7 +26,10 @@ class MapView(context: Context, attrs: AttributeSet? = null) : FrameLayout(conte
 
     fun getMapAsync(callback: OnMapReadyCallback) = post { callback.onMapReady(map) }
     fun onCreate(savedInstanceState: Bundle?) {}
+    fun onStart() {}
     fun onResume() {}
+    fun onPause() {}
+    fun onStop() {}
     fun onDestroy() {}
     fun onLowMemory() {}
 }

@@ -49,4 +49,9 @@ class AlarmsListViewModel(application: Application, regNo: String): AndroidViewM
             .subscribe()
             .addTo(disposables)
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }

@@ -87,4 +87,9 @@ class EditAlarmViewModel(
             )
         })
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }

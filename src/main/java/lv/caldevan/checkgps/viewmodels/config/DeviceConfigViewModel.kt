@@ -113,7 +113,7 @@ class DeviceConfigViewModel(application: Application, deviceId: Int) : AndroidVi
                 // The execution flag wraps the turn-off and the reload together, not the device
                 // lookup before them.
                 repo.turnOffDevice(it.id).andThen(repo.reloadDeviceConfig(it)).monitorExecutionOn(isTurnOffExecuting)
-            }.subscribe().addTo(disposables)
+            }.safeSubscribeLogError().addTo(disposables)
     }
 
     fun cancelTurnOff() {

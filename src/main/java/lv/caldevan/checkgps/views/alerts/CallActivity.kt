@@ -41,6 +41,7 @@ import lv.caldevan.extensions.toVisibility
 
 class CallActivity : AppCompatActivity() {
     private val disposables = CompositeDisposable()
+    private val ringsAnimation = AnimatorSet()
 
     /**
      * The factory reads the registration number from the intent when the view model is first
@@ -94,7 +95,8 @@ class CallActivity : AppCompatActivity() {
             keyguardManager.requestDismissKeyguard(this, null)
         } else {
             window.addFlags(
-                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                    WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
@@ -179,11 +181,11 @@ class CallActivity : AppCompatActivity() {
             animationList.add(animation)
         }
 
-        val set = AnimatorSet()
+        val set = ringsAnimation
         // restart the sequence when it ends so the rings keep pulsing
         set.addListener(object : AnimatorListenerAdapter(){
             // Restarting from onAnimationEnd keeps the set running for the life of the activity;
-            // nothing in onDestroy stops it.
+            // onDestroy removes this listener and cancels the set.
             override fun onAnimationEnd(anim: Animator) {
                 set.start()
             }
@@ -232,7 +234,7 @@ class CallActivity : AppCompatActivity() {
 
     private fun setFastPeriodAndGoToMap() {
         // The map opens only on success. On error the user stays here with a toast and can retry
-        // or dismiss. This subscription is not added to the disposables.
+        // or dismiss. The subscription goes into the disposables that onDestroy clears.
         viewModel.theftAction()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -244,6 +246,7 @@ class CallActivity : AppCompatActivity() {
                     goToMap()
                 }
             )
+            .addTo(disposables)
     }
 
     private fun setupActionLoadingIndicator() {
@@ -258,6 +261,8 @@ class CallActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         disposables.dispose()
+        ringsAnimation.removeAllListeners()
+        ringsAnimation.cancel()
         super.onDestroy()
     }
 

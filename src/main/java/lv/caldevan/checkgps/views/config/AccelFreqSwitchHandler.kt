@@ -8,8 +8,9 @@ import lv.caldevan.checkgps.views.R
  */
 internal class AccelFreqSwitchHandler(private val fragment: DeviceConfigFragment) : (Boolean) -> Unit {
     override fun invoke(isChecked: Boolean){
-        // The state is set before the listener is attached, so this assignment does not echo back
-        // into the view model.
+        // The listener from an earlier call is removed and the new one attached after the state is
+        // set, so this assignment does not echo back into the view model.
+        fragment.requireView().findViewById<SwitchMaterial>(R.id.config_more_freq_on_movement).setOnCheckedChangeListener(null)
         fragment.requireView().findViewById<SwitchMaterial>(R.id.config_more_freq_on_movement).isChecked = isChecked
         fragment.requireView().findViewById<SwitchMaterial>(R.id.config_more_freq_on_movement)
             .setOnCheckedChangeListener { _, checked ->

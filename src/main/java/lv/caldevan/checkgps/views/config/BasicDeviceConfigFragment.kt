@@ -74,7 +74,7 @@ class BasicDeviceConfigFragment : BaseFragment() {
                     onComplete = {
                         UserMessaging.sendMessage(R.string.config_save_success)
                         findNavController().popBackStack()
-                    })
+                    }).addTo(disposables)
             }
 
         }

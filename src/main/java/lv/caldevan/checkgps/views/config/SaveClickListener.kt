@@ -3,6 +3,7 @@ package lv.caldevan.checkgps.views.config
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import lv.caldevan.checkgps.views.R
 import lv.caldevan.extensions.getPromisedValue
@@ -25,7 +26,7 @@ internal class SaveClickListener(private val fragment: DeviceConfigFragment) :
                     UserMessaging.sendMessage(R.string.config_save_success)
                     fragment.findNavController().popBackStack()
                 }
-            )
+            ).addTo(fragment.disposables)
         }
     }
 }

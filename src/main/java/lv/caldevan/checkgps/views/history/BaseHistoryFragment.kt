@@ -61,7 +61,7 @@ abstract class BaseHistoryFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_history, container, false)
         // MapView needs its lifecycle calls forwarded by hand, starting with onCreate here;
-        // onResume, onDestroy and onLowMemory follow below.
+        // the others follow below.
         view.findViewById<MapView>(R.id.history_map)?.onCreate(savedInstanceState)
         return view
     }
@@ -235,10 +235,25 @@ abstract class BaseHistoryFragment : BaseFragment() {
         super.onResume()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The fragment view may already be gone here
+    override fun onStart() {
+        super.onStart()
+        view?.findViewById<MapView>(R.id.history_map)?.onStart()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.history_map)?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        view?.findViewById<MapView>(R.id.history_map)?.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // The map goes with the view, which is still here; in onDestroy it is already gone.
         view?.findViewById<MapView>(R.id.history_map)?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {

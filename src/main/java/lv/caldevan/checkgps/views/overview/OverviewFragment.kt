@@ -190,8 +190,7 @@ class OverviewFragment : BaseFragment() {
                         findNavController().navigate(OverviewFragmentDirections.actionHistory(it.regNo))
                     else findNavController().navigate(OverviewFragmentDirections.actionAdvancedHistory(it.regNo))
                 }
-                // This subscription is not added to disposables, so it outlives a destroyed view
-                // if the config call is still pending.
+                // Added to disposables, so a config call still pending when the view goes is dropped.
                 requireView().findViewById<Button>(R.id.overview_btn_device_settings).setOnClickListener{ _ ->
                     viewModel.prepareForConfig()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -203,6 +202,7 @@ class OverviewFragment : BaseFragment() {
                                 else findNavController().navigate(OverviewFragmentDirections.actionBasicDeviceConfig(id))
                             }
                         )
+                        .addTo(disposables)
                 }
             }
             .addTo(disposables)
@@ -239,7 +239,6 @@ class OverviewFragment : BaseFragment() {
             }
             .addTo(disposables)
 
-        // This subscription is not added to disposables.
         lv.caldevan.core.LoadingTracker.getLoading("alarmsConfig.reloadAll")
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -252,6 +251,7 @@ class OverviewFragment : BaseFragment() {
                     .findViewById<Button>(R.id.overview_btn_device_alarms)
                     ?.visibility = (!loading).toVisibility(false)
             }
+            .addTo(disposables)
     }
 
     fun clearDetails() {
@@ -549,10 +549,25 @@ class OverviewFragment : BaseFragment() {
         super.onResume()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Uses view? because the view may already be gone by onDestroy.
+    override fun onStart() {
+        super.onStart()
+        view?.findViewById<MapView>(R.id.overview_map)?.onStart()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MapView>(R.id.overview_map)?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        view?.findViewById<MapView>(R.id.overview_map)?.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // The map goes with the view, which is still here; in onDestroy it is already gone.
         view?.findViewById<MapView>(R.id.overview_map)?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {
