@@ -40,10 +40,10 @@ object TestPortal {
     }
 
     /** Runs block while RxJava's global handler collects the errors that no subscriber took, and returns them. */
-    fun unhandledRxErrors(block: (errors: List<Throwable>) -> Unit): List<Throwable> {
+    fun unhandledRxErrors(block: () -> Unit): List<Throwable> {
         val errors = Collections.synchronizedList(mutableListOf<Throwable>())
         RxJavaPlugins.setErrorHandler { errors.add(it) }
-        try { block(errors) } finally { RxJavaPlugins.setErrorHandler(null) }
+        try { block() } finally { RxJavaPlugins.setErrorHandler(null) }
         return errors
     }
 
