@@ -29,7 +29,6 @@ import lv.caldevan.networking.services.LoginService
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import retrofit2.Converter
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -63,11 +62,11 @@ class HttpApi private constructor(applicationContext: Context) {
      * A PublishSubject does not replay, so a subscriber that joins late misses earlier
      * bad-credential events.
      */
-    internal val badCredsTrigger = PublishSubject.create<Int>()!!
+    internal val badCredsTrigger = PublishSubject.create<Int>()
     /**
      * A BehaviorSubject hands new subscribers the latest issue at once, starting with NONE.
      */
-    internal val networkServerIssuesSubject = BehaviorSubject.createDefault(Issue.NONE)!!
+    internal val networkServerIssuesSubject = BehaviorSubject.createDefault(Issue.NONE)
 
     /**
      * Network logger
@@ -75,7 +74,7 @@ class HttpApi private constructor(applicationContext: Context) {
     private val loggingInterceptor by lazy {
         HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.NONE
-        }!!
+        }
     }
 
     /**
@@ -90,8 +89,8 @@ class HttpApi private constructor(applicationContext: Context) {
                 val response = it.proceed(request)
                 val code = response.code
 
-                (500..599).contains(code).let { isOk ->
-                    networkServerIssuesSubject.onNext(if (isOk) Issue.SERVER else Issue.NONE)
+                (500..599).contains(code).let { isServerError ->
+                    networkServerIssuesSubject.onNext(if (isServerError) Issue.SERVER else Issue.NONE)
                 }
 
                 response
@@ -105,7 +104,7 @@ class HttpApi private constructor(applicationContext: Context) {
                 // observes it.
                 throw e
             }
-        }!!
+        }
     }
 
     val httpClient by lazy {
@@ -118,7 +117,7 @@ class HttpApi private constructor(applicationContext: Context) {
             readTimeout(90, TimeUnit.SECONDS)
             writeTimeout(60, TimeUnit.SECONDS)
 
-        }.build()!!
+        }.build()
     }
 
 
@@ -144,17 +143,16 @@ class HttpApi private constructor(applicationContext: Context) {
      */
     private val portal = System.getProperty("checkgps.portal") ?: "https://$subdomain.$host"
 
-    val gson by lazy { GsonBuilder().create()!! }
+    val gson by lazy { GsonBuilder().create() }
 
     private val retrofitBuilder by lazy {
         Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(MultiConverter(
-                        GsonConverterFactory.create(gson) as Converter.Factory,
-                        SimpleXmlConverterFactory.createNonStrict() as Converter.Factory
+                        GsonConverterFactory.create(gson),
+                        SimpleXmlConverterFactory.createNonStrict()
                         ))
-                as Retrofit.Builder
     }
 
     /**
@@ -187,7 +185,7 @@ class HttpApi private constructor(applicationContext: Context) {
             // to the caller's error.
             if (it == ReauthResult.FAILED_BAD_CREDS)
                 badCredsTrigger.onNext(1)
-        }.share()!!
+        }.share()
     }
 
     private val retrofitReauthBuilder by lazy {
@@ -210,11 +208,9 @@ class HttpApi private constructor(applicationContext: Context) {
                                 {
                                     // Reauth is tried only for HTTP 401 and 403. Network errors
                                     // and other status codes go straight to the caller.
-                                    if ((it is HttpException)) {
-                                        (it as? HttpException).let {
-                                            Log.d(TAG, "code was "+it?.code() +". should try reauth?")
-                                            it?.code() == 403 || it?.code() == 401
-                                        }
+                                    if (it is HttpException) {
+                                        Log.d(TAG, "code was "+it.code() +". should try reauth?")
+                                        it.code() == 403 || it.code() == 401
                                     } else false
                                 },
                                 1
@@ -222,8 +218,8 @@ class HttpApi private constructor(applicationContext: Context) {
                 )
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(MultiConverter(
-                        GsonConverterFactory.create(gson) as Converter.Factory,
-                        SimpleXmlConverterFactory.createNonStrict() as Converter.Factory))
+                        GsonConverterFactory.create(gson),
+                        SimpleXmlConverterFactory.createNonStrict()))
     }
 
     fun setUserCredentials(user: String, password: String) {
@@ -289,8 +285,8 @@ class HttpApi private constructor(applicationContext: Context) {
                                     false
                                 }
                     } ?: Single.just(false)
-                }!!)
-            }!!
+                })
+            }
 
 
     val fcmApp = "CheckGPS"

@@ -7,6 +7,6 @@ import androidx.annotation.StringRes
  */
 data class UserMessage(
     val text: String? = null,
-    @StringRes val textRel: Int? = null,
+    @StringRes val textRes: Int? = null,
     val type: UserMessageType
 )

@@ -22,7 +22,7 @@ object UserMessaging {
     )
     fun sendMessage(@StringRes message: Int) = messagesSubject.onNext(
         UserMessage(
-            textRel = message,
+            textRes = message,
             type = UserMessageType.NORMAL
         )
     )
@@ -35,7 +35,7 @@ object UserMessaging {
     )
     fun sendError(@StringRes message: Int) = messagesSubject.onNext(
         UserMessage(
-            textRel = message,
+            textRes = message,
             type = UserMessageType.ERROR
         )
     )

@@ -5,8 +5,8 @@ package lv.caldevan.usermessaging
 import android.content.Context
 
 /**
- * Returns null only when neither text nor textRel is set.
+ * Returns null only when neither text nor textRes is set.
  */
 fun UserMessage.getString(context: Context): String? {
-    return text ?: textRel?.let { context.getString(it) }
+    return text ?: textRes?.let { context.getString(it) }
 }

@@ -115,7 +115,7 @@ open class PeriodPickerDialogFragment : DialogFragment() {
             // Throws if no start date was set before the field is tapped, so callers must call
             // setStart before the dialog is shown.
             val start = selectedStart.value!!
-            android.app.DatePickerDialog(
+            DatePickerDialog(
                 it.context,
                 R.style.ThemeOverlay_AppCompat_Dialog,
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
@@ -131,7 +131,7 @@ open class PeriodPickerDialogFragment : DialogFragment() {
             // Throws if no end date was set before the field is tapped, so callers must call
             // setEnd before the dialog is shown.
             val end = selectedEnd.value!!
-            android.app.DatePickerDialog(
+            DatePickerDialog(
                 it.context,
                 R.style.ThemeOverlay_AppCompat_Dialog,
                 DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
@@ -148,7 +148,7 @@ open class PeriodPickerDialogFragment : DialogFragment() {
     private fun setupPredefinedPeriods() {
         val firstDayOfWeek = WeekFields.of(Locale.getDefault()).firstDayOfWeek
         // DayOfWeek.plus wraps modulo 7, so a Monday first day gives Sunday as the last day.
-        val lastDayOfWeek = WeekFields.of(Locale.getDefault()).firstDayOfWeek.plus(6)
+        val lastDayOfWeek = firstDayOfWeek.plus(6)
         // Captured once when the view is created, so every preset uses this date even if the
         // dialog stays open past midnight.
         val today = LocalDate.now()

@@ -54,28 +54,26 @@ fun PositionDTO.toDevice(): Device {
     // check_gps_data means off.
     val on = this.check_gps_data?.current_button_config == "1"
 
-    val dto = this
-
     // Both regNo and extended_car_info are required here; a missing one throws
     // NullPointerException, not InvalidDataException.
-    val carRegNo = dto.extended_car_info!!.carRegNo!!
-    val carDisplayName = dto.extended_car_info?.carUserName ?: dto.extended_car_info!!.carRegNo!!
+    val carRegNo = this.extended_car_info!!.carRegNo!!
+    val carDisplayName = this.extended_car_info?.carUserName ?: this.extended_car_info!!.carRegNo!!
 
     // last_update is given in epoch seconds
-    val lastUpdate = dto.check_gps_data?.last_update
+    val lastUpdate = this.check_gps_data?.last_update
             ?.toLong()
             ?.let { LocalDateTime.ofInstant(Instant.ofEpochMilli(it * 1000), ZoneId.systemDefault()) }
 
-    val sleepTimeRequested = dto.check_gps_data?.user_sleep_time?.toInt()
-    val sleepTimeCurrent = dto.check_gps_data?.current_sleep_time?.toInt()
+    val sleepTimeRequested = this.check_gps_data?.user_sleep_time?.toInt()
+    val sleepTimeCurrent = this.check_gps_data?.current_sleep_time?.toInt()
 
-    val battery = dto.check_gps_data?.battery_level?.toBatteryLevel()
+    val battery = this.check_gps_data?.battery_level?.toBatteryLevel()
 
-    val temperature = dto.check_gps_data?.temperature?.toDouble()
+    val temperature = this.check_gps_data?.temperature?.toDouble()
 
     // Voltage from check_gps_data wins; external_voltage is used only when that value is absent.
-    val voltage = dto.check_gps_data?.voltage?.toDouble()
-            ?: dto.external_voltage?.voltage?.toDouble()
+    val voltage = this.check_gps_data?.voltage?.toDouble()
+            ?: this.external_voltage?.voltage?.toDouble()
 
     // A bad position must not drop the device, so any failure here is logged and the device keeps
     // a null position.

@@ -40,7 +40,7 @@ class GpxExportRepository private constructor(applicationContext: Context) {
             // Name shows day and month of the first and last point, e.g. "Track (03.05 - 04.05)",
             // so the list is expected in time order.
             val track = "Track (${trackNameDateFormatter.format(points.first().time)} - ${trackNameDateFormatter.format(points.last().time)})"
-            val rcdata = "<name>$track</name><trkseg>\n"
+            val trackHeader = "<name>$track</name><trkseg>\n"
             var data = ""
             points.forEach { point ->
                 data += "<trkpt lat=\"${point.lat}\" lon=\"${point.lng}\"><time>${pointDateFormatter.format(point.time.atZone(ZoneId.systemDefault()))}</time></trkpt>\n"
@@ -49,7 +49,7 @@ class GpxExportRepository private constructor(applicationContext: Context) {
                     OutputStreamWriter(outputStream)
             )
             writer.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" creator=\"MapSource 6.15.5\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\"><trk>\n")
-            writer.append(rcdata)
+            writer.append(trackHeader)
 
             writer.append(data)
 

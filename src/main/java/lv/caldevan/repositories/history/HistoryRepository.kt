@@ -21,7 +21,7 @@ import org.threeten.bp.LocalDate
  * first access.
  */
 class HistoryRepository  private constructor(
-    webservice: HttpApi): Any() {
+    webservice: HttpApi) {
 
 
         companion object : SingletonHolder<HistoryRepository, HttpApi>(::HistoryRepository)
