@@ -52,8 +52,6 @@ import lv.caldevan.repositories.history.NotEnoughPointsException
 
 import org.threeten.bp.LocalDate
 
-import unnamed.AdvancedHistoryListAdapter
-
 class AdvancedHistoryFragment : BaseHistoryFragment() {
 
     private val viewModel: AdvancedHistoryViewModel by lazy {

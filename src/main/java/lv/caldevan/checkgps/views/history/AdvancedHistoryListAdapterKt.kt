@@ -1,4 +1,4 @@
-package unnamed
+package lv.caldevan.checkgps.views.history
 
 import lv.caldevan.checkgps.views.DurationComponents
 import lv.caldevan.checkgps.views.getHumanReadableDuration

@@ -1,4 +1,4 @@
-package unnamed
+package lv.caldevan.checkgps.views.history
 
 import android.view.LayoutInflater
 import android.view.View
