@@ -19,6 +19,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.annotation.ColorRes
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
@@ -49,11 +50,14 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import lv.caldevan.checkgps.viewmodels.overview.DeviceMarkerData
+import lv.caldevan.checkgps.viewmodels.overview.DeviceStatus
 import lv.caldevan.checkgps.viewmodels.overview.OverviewViewModel
 import lv.caldevan.checkgps.views.BaseFragment
 import lv.caldevan.checkgps.views.MainActivity
 import lv.caldevan.checkgps.views.R
+import lv.caldevan.core.LoadingTracker
 import lv.caldevan.core.MapHelpers
+import lv.caldevan.core.cgps.BatteryLevel
 import lv.caldevan.core.prefs.Prefs
 import lv.caldevan.core.trackLoadingUntilFirst
 import lv.caldevan.extensions.AndroidBaseViewModelFactory
@@ -222,7 +226,7 @@ class OverviewFragment : BaseFragment() {
         // Combined with detailValues so the spinner and button state are reapplied whenever
         // another device is shown.
         Observables.combineLatest(
-            lv.caldevan.core.LoadingTracker.getLoading("device.getConfig"),
+            LoadingTracker.getLoading("device.getConfig"),
             viewModel.detailValues)
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +243,7 @@ class OverviewFragment : BaseFragment() {
             }
             .addTo(disposables)
 
-        lv.caldevan.core.LoadingTracker.getLoading("alarmsConfig.reloadAll")
+        LoadingTracker.getLoading("alarmsConfig.reloadAll")
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError { loading ->
@@ -314,7 +318,7 @@ class OverviewFragment : BaseFragment() {
                 )
             }
 
-        lv.caldevan.core.LoadingTracker.isLoading()
+        LoadingTracker.isLoading()
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .safeSubscribeLogError {
@@ -337,7 +341,7 @@ class OverviewFragment : BaseFragment() {
         // Map readiness counts as the "overview.map" loading task until the first GoogleMap
         // arrives, which is then pushed into mapSubject.
         MapObservableProvider(
-            requireView().findViewById(R.id.overview_map) as MapView
+            requireView().findViewById<MapView>(R.id.overview_map)
         )
             .mapReadyObservable
             .trackLoadingUntilFirst("overview.map")
@@ -465,7 +469,7 @@ class OverviewFragment : BaseFragment() {
         val markerColor = ResourcesCompat.getColor(resources, device.status.getStatusColorId(), null)
         val vectorDrawableId = device.status.getStatusDrawableId()
 
-        val vdtLabelColor = Paint().apply {
+        val pinPaint = Paint().apply {
             color = markerColor
             colorFilter = PorterDuffColorFilter(markerColor, PorterDuff.Mode.MULTIPLY)
         }
@@ -528,7 +532,7 @@ class OverviewFragment : BaseFragment() {
 
         // The original pin is drawn over the circle with a multiply filter in the status color,
         // tinting it while its transparent areas leave the circle and icon visible.
-        canvas.drawBitmap(markerPin, 0f, 0f, vdtLabelColor)
+        canvas.drawBitmap(markerPin, 0f, 0f, pinPaint)
 
         val currentLayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                 as LayoutInflater
@@ -576,4 +580,41 @@ class OverviewFragment : BaseFragment() {
     }
 
 
+}
+
+/**
+ * Maps a battery level to its icon; a null level falls into the else branch and shows the empty
+ * icon.
+ */
+fun getBatteryResource(batteryLevel: BatteryLevel?): Int {
+    return when (batteryLevel) {
+        BatteryLevel.EMPTY -> R.drawable.battery_empty
+        BatteryLevel.LOW -> R.drawable.battery_low
+        BatteryLevel.MED -> R.drawable.battery_medium
+        BatteryLevel.FULL -> R.drawable.battery_full
+        else -> R.drawable.battery_empty
+    }
+}
+
+/**
+ * The when has no else, so adding a DeviceStatus value fails to compile until it gets a color here
+ * and a marker below.
+ */
+@ColorRes
+fun DeviceStatus.getStatusColorId(): Int {
+    return when (this) {
+        DeviceStatus.OK -> R.color.colorGreen
+        DeviceStatus.OLD -> R.color.colorOrange
+        DeviceStatus.REMOVED -> R.color.colorGray
+        DeviceStatus.BATTERY -> R.color.colorDeepRed
+    }
+}
+
+fun DeviceStatus.getStatusDrawableId(): Int {
+    return when (this) {
+        DeviceStatus.OK -> R.drawable.marker_ok_24
+        DeviceStatus.OLD -> R.drawable.marker_timer_sand_24
+        DeviceStatus.REMOVED -> R.drawable.marker_removed_24
+        DeviceStatus.BATTERY -> R.drawable.marker_battery_24
+    }
 }
