@@ -10,12 +10,12 @@ import io.reactivex.functions.Function
  * removed on dispose.
  */
 class PolylineFunc : Function<GoogleMap, Observable<Polyline>> {
-    override fun apply(t: GoogleMap): Observable<Polyline> {
+    override fun apply(map: GoogleMap): Observable<Polyline> {
         return Observable.create { e ->
-            t.setOnPolylineClickListener { polyline ->
+            map.setOnPolylineClickListener { polyline ->
                 e.onNext(polyline)
             }
-            e.setCancellable { t.setOnPolylineClickListener(null) }
+            e.setCancellable { map.setOnPolylineClickListener(null) }
         }
     }
 }

@@ -9,9 +9,9 @@ import io.reactivex.functions.Function
  * Takes a map snapshot when subscribed and emits the resulting bitmap.
  */
 class SnapshotFunc : Function<GoogleMap, Observable<Bitmap>> {
-    override fun apply(t: GoogleMap): Observable<Bitmap> {
+    override fun apply(map: GoogleMap): Observable<Bitmap> {
         return Observable.create { e ->
-            t.snapshot { bitmap -> e.onNext(bitmap) }
+            map.snapshot { bitmap -> e.onNext(bitmap) }
         }
     }
 }

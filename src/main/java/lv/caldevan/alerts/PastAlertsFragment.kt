@@ -81,10 +81,10 @@ abstract class PastAlertsFragment : Fragment() {
         // ARG_ID and ARG_REG_NO may be missing and stay null, and the alert time is always null
         // here.
         arguments?.let { bundle ->
-            bundle.getString(PastAlertsFragment.ARG_MESSAGE)?.let { message ->
-                bundle.getString(PastAlertsFragment.ARG_TYPE)?.let { type ->
-                    val id = bundle.getString(PastAlertsFragment.ARG_ID)?.let { BigInteger(it) }
-                    val regNo = bundle.getString(PastAlertsFragment.ARG_REG_NO)
+            bundle.getString(ARG_MESSAGE)?.let { message ->
+                bundle.getString(ARG_TYPE)?.let { type ->
+                    val id = bundle.getString(ARG_ID)?.let { BigInteger(it) }
+                    val regNo = bundle.getString(ARG_REG_NO)
 
                     val alert = Alert(id, null, regNo, type, message)
 

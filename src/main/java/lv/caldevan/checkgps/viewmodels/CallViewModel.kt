@@ -19,7 +19,6 @@ class CallViewModel(application: Application, val regNo: String?) : AndroidViewM
 
     val isActionExecuting = BehaviorSubject.createDefault(false)
 
-    @Suppress("USELESS_CAST")
     fun theftAction(): Completable {
         // Without a registration number there is nothing to look up, so fail immediately rather
         // than query the repository.

@@ -37,13 +37,11 @@ fun Context.deleteNotificationChannels() {
 fun RemoteMessage.Notification.toAndroidNotification(
     context: Context
 ): Notification? {
-    val notification = this
-
     // Returns null when the title or body is missing, and nothing is shown.
-    return safeLet(notification.title, notification.body) { title, body ->
+    return safeLet(title, body) { title, body ->
         NotificationCompat.Builder(
             context,
-            notification.channelId ?: context.getString(
+            channelId ?: context.getString(
                 R.string.default_notification_channel_id
             )
         ).apply {

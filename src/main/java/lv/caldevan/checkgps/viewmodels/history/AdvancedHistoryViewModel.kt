@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.jakewharton.rx.replayingShare
 import io.reactivex.Completable
@@ -119,12 +120,12 @@ class AdvancedHistoryViewModel(
             .share()
 
     /**
-     * Zoom level 15 centres on the chosen stopping, in contrast to the bounds fit used for whole
+     * DEFAULT_MAP_ZOOM centres on the chosen stopping, in contrast to the bounds fit used for whole
      * lines.
      */
     private val selectedStoppingCameraUpdates = selectedRoutePart
             .filter { it is StoppingPart }
-            .map { CameraUpdateFactory.newLatLngZoom((it as StoppingPart).toLatLng(), 15f) }
+            .map { CameraUpdateFactory.newLatLngZoom((it as StoppingPart).toLatLng(), DEFAULT_MAP_ZOOM) }
             .share()
 
     /**
@@ -144,9 +145,9 @@ class AdvancedHistoryViewModel(
     )
 
     /**
-     * Falls back to map type 1 when no preference has been stored.
+     * Falls back to the normal map type when no preference has been stored.
      */
-    val mapType = BehaviorSubject.createDefault(prefs.mapType ?: 1)
+    val mapType = BehaviorSubject.createDefault(prefs.mapType ?: GoogleMap.MAP_TYPE_NORMAL)
 
     init {
         // skip(1) ignores the initial value, which came from prefs or the default, so only user

@@ -59,7 +59,7 @@ class HistoryViewModel(application: Application, regNo: String) : AndroidViewMod
         .flatMapMaybe { positions ->
             when {
                 // Two or more points are framed by their bounds with 40 pixels of padding; a
-                // single point is shown centred at zoom 15 instead, and an empty list moves
+                // single point is shown centred at DEFAULT_MAP_ZOOM instead, and an empty list moves
                 // nothing.
                 positions.size >= 2 -> {
                     val boundsBuilder = LatLngBounds.builder()
@@ -81,7 +81,7 @@ class HistoryViewModel(application: Application, regNo: String) : AndroidViewMod
                     Maybe.just(
                         CameraUpdateFactory.newLatLngZoom(
                             positions[0].toLatLng(),
-                            15f
+                            DEFAULT_MAP_ZOOM
                         )
                     )
                 }
@@ -118,7 +118,7 @@ class HistoryViewModel(application: Application, regNo: String) : AndroidViewMod
                 if (position.radius == 0) {
                     CameraUpdateFactory.newLatLngZoom(
                         position.toLatLng(),
-                        15f
+                        DEFAULT_MAP_ZOOM
                     )
                 } else {
                     // The bounds span twice the radius on each side, so a radius of 50 gives a 100

@@ -43,7 +43,7 @@ class AlarmConfigsListAdapter(
 
         fun bind(row: AlarmConfigListItem) {
             itemView.item_ca_type.text = row.getLabel(itemView.context)
-            // With keepGone false, a non-emergency row hides the loud icon but keeps its space, so
+            // With withGone false, a non-emergency row hides the loud icon but keeps its space, so
             // labels stay aligned.
             itemView.item_ca_is_loud.visibility = row.isEmergency.toVisibility(withGone = false)
 

@@ -212,8 +212,8 @@ class CallActivity : AppCompatActivity() {
             }
             .addTo(disposables)
 
-        val mapButton = findViewById<Button>(R.id.call_theft_btn)
-        mapButton.setOnClickListener {
+        val theftButton = findViewById<Button>(R.id.call_theft_btn)
+        theftButton.setOnClickListener {
             // The sound stops as soon as the theft button is pressed, before the user picks an
             // option. Cancel still goes to the map, only without changing the period.
             stopSound()

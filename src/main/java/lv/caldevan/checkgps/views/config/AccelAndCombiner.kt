@@ -6,5 +6,5 @@ import io.reactivex.functions.BiFunction
  * Emits true only when both inputs are true.
  */
 internal class AccelAndCombiner : BiFunction<Boolean, Boolean, Boolean> {
-    override fun apply(o: Boolean, o1: Boolean) = o && o1
+    override fun apply(isAccelInterval: Boolean, isOn: Boolean) = isAccelInterval && isOn
 }

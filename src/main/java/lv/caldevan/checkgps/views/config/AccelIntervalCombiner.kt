@@ -7,5 +7,5 @@ import io.reactivex.functions.Function3
  */
 internal class AccelIntervalCombiner :
     Function3<Boolean, Boolean, Boolean, Boolean> {
-    override fun apply(first: Boolean, second: Boolean, third: Boolean) = first && !second && third
+    override fun apply(isAccelInterval: Boolean, isAroundTheClock: Boolean, isOn: Boolean) = isAccelInterval && !isAroundTheClock && isOn
 }

@@ -62,8 +62,8 @@ class BasicDeviceConfigFragment : BaseFragment() {
     private fun setupSave() {
         requireView().findViewById<ExtendedFloatingActionButton>(R.id.config_save_fab).setOnClickListener {
             // A click while a save is still running is ignored, so a double tap never starts a
-            // second save. The !! throws if isSaveExecuting has no current value.
-            if (!viewModel.isSaveExecuting.getPromisedValue()!!) {
+            // second save. getPromisedValue throws if isSaveExecuting has no current value.
+            if (!viewModel.isSaveExecuting.getPromisedValue()) {
                 // Results are moved to the main thread because the messages and popBackStack touch
                 // the UI; on success the screen closes, on error it stays open for another try.
                 val saveCompletable = viewModel.save()

@@ -194,7 +194,7 @@ class DeviceConfigFragment : BaseFragment() {
             }.addTo(disposables)
 
         // The pending-changes notice depends on both the waiting flag and the device status, as
-        // decided by waitingUpdateStatusCombiner.
+        // decided by StatusCombiner.
         Observable.combineLatest(
             viewModel.isWaitingUpdate,
             viewModel.status,
@@ -208,7 +208,7 @@ class DeviceConfigFragment : BaseFragment() {
     }
 
     private fun setupGpsOnly() {
-        // Seeds the switch once from the stored value; gpsOnlySubscriber is given the view model
+        // Seeds the switch once from the stored value; GpsOnlySwitchHandler is given the view model
         // so user changes flow back after the first value.
         viewModel.isGpsOnly.take(1).singleOrError()
             .observeOn(AndroidSchedulers.mainThread())
@@ -276,7 +276,7 @@ class DeviceConfigFragment : BaseFragment() {
     }
 
     private fun setupConnectionTime() {
-        // The connection-time row is shown only for intervals for which connectionTimeMapper
+        // The connection-time row is shown only for intervals for which ConnectionTimeFilter
         // returns true.
         viewModel.selectedConnInterval.distinctUntilChanged()
             .map(ConnectionTimeFilter)
@@ -384,7 +384,7 @@ class DeviceConfigFragment : BaseFragment() {
                 }
             }
 
-        // The start and end time buttons appear only when accelAroundTheClockStatusCombiner allows
+        // The start and end time buttons appear only when AccelIntervalCombiner allows
         // it from the accel flag, the whole-day choice and the status.
         Observable.combineLatest(
             viewModel.isAccelInterval,

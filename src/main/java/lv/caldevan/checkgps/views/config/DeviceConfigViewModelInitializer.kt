@@ -12,15 +12,10 @@ internal class DeviceConfigViewModelInitializer(private val fragment: DeviceConf
         // for an instance, not when this runs.
         return {
             fragment.run {
-                val lambdaActivity = requireActivity()
-                val lambdaApplication = lambdaActivity.application
-                val deviceId = args.deviceId
-                DeviceConfigViewModel(lambdaApplication, deviceId)
+                DeviceConfigViewModel(requireActivity().application, args.deviceId)
             }
         }.let {
-            val lambdaActivity = fragment.requireActivity()
-            val lambdaApplication = lambdaActivity.application
-            AndroidBaseViewModelFactory(it, lambdaApplication)
+            AndroidBaseViewModelFactory(it, fragment.requireActivity().application)
         }.let {
             // Scoped to the fragment, so the same instance survives configuration changes and the
             // builder above runs once per scope.

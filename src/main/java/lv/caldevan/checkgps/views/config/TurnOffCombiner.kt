@@ -6,5 +6,5 @@ import io.reactivex.functions.BiFunction
  * True when the first input holds and the second does not.
  */
 internal class TurnOffCombiner : BiFunction<Boolean, Boolean, Boolean> {
-    override fun apply(o: Boolean, o1: Boolean) = o && !o1
+    override fun apply(isOn: Boolean, isTurnOffExecuting: Boolean) = isOn && !isTurnOffExecuting
 }

@@ -6,7 +6,7 @@ internal object TurnOffDismissListener : DialogInterface.OnClickListener {
     /**
      * Only closes the dialog; the button index is ignored.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

@@ -28,6 +28,7 @@ import io.reactivex.subjects.BehaviorSubject
 import lv.caldevan.checkgps.viewmodels.history.DateRange
 import lv.caldevan.checkgps.views.BaseFragment
 import lv.caldevan.checkgps.views.R
+import lv.caldevan.checkgps.views.periodpicker.KEY_SELECT_PERIOD_RESULT
 import lv.caldevan.core.trackLoadingUntilFirst
 import lv.caldevan.extensions.dpToPx
 import lv.caldevan.extensions.getPromisedValue
@@ -144,7 +145,7 @@ abstract class BaseHistoryFragment : BaseFragment() {
         }
 
         // New range selection event
-        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<Pair<LocalDate, LocalDate>>("key_select_period_result")?.observe(viewLifecycleOwner) {
+        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<Pair<LocalDate, LocalDate>>(KEY_SELECT_PERIOD_RESULT)?.observe(viewLifecycleOwner) {
             onNewDateRangeSelected(it.first, it.second)
         }
     }

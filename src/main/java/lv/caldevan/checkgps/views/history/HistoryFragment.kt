@@ -62,9 +62,8 @@ class HistoryFragment : BaseHistoryFragment() {
     val args: HistoryFragmentArgs by navArgs()
     internal val viewModel by lazy {
         val viewModelCreator = { HistoryViewModel(requireActivity().application, args.regNo) }
-        val untypedBase = AndroidBaseViewModelFactory(viewModelCreator, requireActivity().application)
-        val vm = ViewModelProvider(this, untypedBase).get(HistoryViewModel::class.java)
-        vm
+        val factory = AndroidBaseViewModelFactory(viewModelCreator, requireActivity().application)
+        ViewModelProvider(this, factory).get(HistoryViewModel::class.java)
     }
 
     // whether the points are shown as dots joined by a line
@@ -337,8 +336,7 @@ class HistoryFragment : BaseHistoryFragment() {
 
         val bitmap =
                 requireContext().vectorToBitmap(R.drawable.marker_dot, ResourcesCompat.getColor(resources, finalPositionColor, null))
-        val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
-        return descriptor
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
     internal fun HistoryMarkerData.generateIcon(): BitmapDescriptor {
@@ -375,14 +373,14 @@ class HistoryFragment : BaseHistoryFragment() {
 
         // The decoded resource bitmap is immutable, so a mutable ARGB_8888 copy is needed before a
         // Canvas can draw on it.
-        val drawable = BitmapFactory.decodeResource(resources, R.drawable.ic_stop_ring).copy(Bitmap.Config.ARGB_8888, true)
-        val canvas = Canvas(drawable)
+        val ringBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_stop_ring).copy(Bitmap.Config.ARGB_8888, true)
+        val canvas = Canvas(ringBitmap)
 
         // MULTIPLY tints the ring: a white pixel becomes the sensor colour, and transparent areas
         // stay transparent.
         canvas.drawColor(ResourcesCompat.getColor(resources, finalPositionColor, null), PorterDuff.Mode.MULTIPLY)
         view.findViewById<LinearLayout>(R.id.history_marker_container)
-                .setBackgroundDrawable(BitmapDrawable(resources, drawable))
+                .setBackgroundDrawable(BitmapDrawable(resources, ringBitmap))
 
         return BitmapDescriptorFactory.fromBitmap(MapHelpers.getBitmapFromView(view))
     }

@@ -176,14 +176,14 @@ class InitializerFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribeLogError {
                     // Values not listed show "N/A" instead of failing, so new steps still display.
-                    val t = when (it) {
+                    val progressText = when (it) {
                         InitProgressStep.NONE -> ""
                         InitProgressStep.AUTH -> requireContext().getString(R.string.init_progress_status_auth)
                         InitProgressStep.CLIENT_CONFIG -> requireContext().getString(R.string.init_progress_status_client_config)
                         InitProgressStep.PRELOAD_DEVICES -> requireContext().getString(R.string.init_progress_status_preload_devices)
                         else -> "N/A"
                     }
-                    requireView().findViewById<TextView>(R.id.init_progress_text).text = t
+                    requireView().findViewById<TextView>(R.id.init_progress_text).text = progressText
 
                 }
                 .addTo(disposables)
